@@ -1,0 +1,13 @@
+package app.geometry;
+
+import java.util.Comparator;
+
+/**
+ * Orders elements by their own compareTo. A null element, or two types that can't compare, throws
+ * when compared.
+ */
+public class ComparableComparator implements Comparator<Comparable> {
+    public int compare(Comparable o1, Comparable o2) {
+        return ((Comparable)o1).compareTo((Comparable)o2);
+    }
+}

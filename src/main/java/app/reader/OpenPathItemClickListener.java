@@ -1,0 +1,64 @@
+package app.reader;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.talvaro.dr4bworldwide.MainActivity;
+import com.talvaro.dr4bworldwide.R;
+import com.talvaro.dr4bworldwide.TtsSettingsActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Opens the file picked from the recent-files list and starts reading it aloud. The saved position
+ * for the file is used as the start point.
+ */
+public class OpenPathItemClickListener implements AdapterView.OnItemClickListener
+{
+	public final MainActivity activity;
+	
+	public OpenPathItemClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}		
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+	{
+    	// Auto-resume is cleared and the reader reset first, so a failed load leaves nothing
+    	// playing.
+    	MainActivity.setAutoResume(activity, false);
+    	MainActivity.reader.reset();
+		try
+		{
+			// load text from file
+			String path = PathUtil.cachePath(RecentFiles.recentPaths.get(position));
+	    	String text = TextUtil.normalizeText(IOUtils.toString(new FileInputStream(new File(path))));
+	    	String current_tts_file = TextUtil.getFileName(path);
+	    	if (TtsSettingsActivity.showText == 1)
+	    	{
+		    	// The text is only shown when showText is 1, and it is set before loadText.
+		    	MainActivity.getTextView().setText(text, TextView.BufferType.SPANNABLE);
+		    	MainActivity.setDisplayMode(1);
+	    	}
+	    	MainActivity.reader.loadText(text, current_tts_file);
+	    	// The saved position is keyed by file name. A file never saved reads as 0 and starts
+	    	// from the beginning.
+	    	int myPos = activity.getSharedPreferences("nrfb_settings",
+	                Context.MODE_PRIVATE).getInt(current_tts_file, 0);
+	    	MainActivity.reader.playFrom(myPos);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			MainActivity.showNotification(R.string.notification_open_file_error);
+			return;
+		}
+	}	
+}

@@ -1,0 +1,41 @@
+package app.reader;
+
+import android.view.View;
+
+import com.talvaro.dr4bworldwide.MainActivity;
+
+/**
+ * Toggles playback based on the reader state. Auto-resume is always cleared first.
+ */
+public class PlayPauseClickListener implements View.OnClickListener
+{
+	public final MainActivity activity;
+	
+	public PlayPauseClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}		
+	
+	@Override
+	public void onClick(View v)
+	{
+    	MainActivity.setAutoResume(activity, false);
+        // states: 0 stopped, 1 playing, 2 paused
+        switch (MainActivity.reader.getState())
+        {
+        case 0:
+        	// When stopped, playback starts from ReaderState.currentIndex rather than from zero.
+        	MainActivity.reader.playFrom(ReaderState.currentIndex);
+        	break;
+        case 1:
+        	MainActivity.reader.pause();
+        	break;
+    	case 2:
+    		MainActivity.reader.resume();
+    		break;
+    	// Any state other than 0, 1 or 2 leaves playback unchanged.
+    	default:
+    		break;
+        }        	
+	}
+}

@@ -1,0 +1,30 @@
+package app.reader;
+
+import android.view.View;
+
+import com.talvaro.dr4bworldwide.MainActivity;
+
+/**
+ * Pauses the reader and opens the file browser to pick a new file.
+ */
+public class ReaderHolder implements View.OnClickListener
+{
+	public final MainActivity activity;
+	
+	public ReaderHolder(MainActivity activity)
+	{
+		this.activity = activity;
+	}	
+				
+	@Override
+	public void onClick(View v)
+	{
+    	MainActivity.setAutoResume(activity, false);
+        MainActivity.reader.pause();
+        final FileBrowser fileBrowser = new FileBrowser(activity);   
+        
+        // The handler receives this holder, which gives it access to the activity.
+        fileBrowser.setListener(new FileSelectHandler(this));
+        fileBrowser.show();
+	}
+}

@@ -1,0 +1,25 @@
+package app.reader;
+
+import android.view.View;
+
+import com.talvaro.dr4bworldwide.MainActivity;
+
+/**
+ * Pauses rather than stops, then switches the screen to display mode 0.
+ */
+public class ResetClickListener implements View.OnClickListener
+{
+	public final MainActivity activity;
+	
+	public ResetClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}	
+				
+	@Override
+	public void onClick(View v)
+	{
+    	MainActivity.reader.pause();
+    	MainActivity.setDisplayMode(0);
+	}	
+}

@@ -1,0 +1,27 @@
+package app.reader;
+
+import android.view.View;
+
+import com.talvaro.dr4bworldwide.MainActivity;
+
+/**
+ * Restarts the text from the beginning and turns off auto-resume.
+ */
+public class RestartClickListener implements View.OnClickListener
+{
+	public final MainActivity activity;
+	
+	public RestartClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}	
+				
+	@Override
+	public void onClick(View v)
+	{
+		// The reset must come first, or play would continue from the current position.
+		MainActivity.reader.reset();		// reset before playing
+		MainActivity.reader.play();
+		MainActivity.setAutoResume(activity, false);
+	}	
+}

@@ -1,0 +1,25 @@
+package app.reader;
+
+import android.view.View;
+
+import com.talvaro.dr4bworldwide.MainActivity;
+
+/**
+ * Jumps back with playPrevious. Auto-resume is cleared after the jump.
+ */
+public class SkipBackClickListener implements View.OnClickListener
+{
+	public final MainActivity activity;
+	
+	public SkipBackClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}				
+	
+	@Override
+	public void onClick(View v)
+	{
+		MainActivity.reader.playPrevious();
+		MainActivity.setAutoResume(activity, false);
+	}	
+}

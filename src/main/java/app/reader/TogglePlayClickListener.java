@@ -1,0 +1,25 @@
+package app.reader;
+
+import android.view.View;
+
+import com.talvaro.dr4bworldwide.MainActivity;
+
+/**
+ * Steps back one sentence. Auto-resume is cleared after the jump.
+ */
+public class TogglePlayClickListener implements View.OnClickListener
+{
+	public final MainActivity activity;
+	
+	public TogglePlayClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}	
+				
+	@Override
+	public void onClick(View v)
+	{
+		MainActivity.reader.playPreviousSentence();
+		MainActivity.setAutoResume(activity, false);
+	}	
+}
