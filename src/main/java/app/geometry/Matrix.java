@@ -2,9 +2,11 @@ package app.geometry;
 
 import android.graphics.PointF;
 
-import app.graphics.AffineTransform;
-import app.model.NumberList;
-import app.model.NumericValue;
+import java.awt.geom.AffineTransform;
+
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSNumber;
+import org.apache.pdfbox.util.Vector;
 
 /**
  * affine matrix
@@ -55,16 +57,16 @@ public final class Matrix implements Cloneable {
 
     /**
      * Reads the six numbers in the same order as the six-float constructor. The list needs at
-     * least six entries, and each must be a NumericValue, or get or the cast throws.
+     * least six entries, and each must be a COSNumber, or get or the cast throws.
      */
-    public Matrix(NumberList xfrm) {
+    public Matrix(COSArray xfrm) {
         values = new float[IDENTITY.length];
-        values[0] = ((NumericValue) xfrm.get(0)).floatValue();
-        values[1] = ((NumericValue) xfrm.get(1)).floatValue();
-        values[3] = ((NumericValue) xfrm.get(2)).floatValue();
-        values[4] = ((NumericValue) xfrm.get(3)).floatValue();
-        values[6] = ((NumericValue) xfrm.get(4)).floatValue();
-        values[7] = ((NumericValue) xfrm.get(5)).floatValue();
+        values[0] = ((COSNumber) xfrm.get(0)).floatValue();
+        values[1] = ((COSNumber) xfrm.get(1)).floatValue();
+        values[3] = ((COSNumber) xfrm.get(2)).floatValue();
+        values[4] = ((COSNumber) xfrm.get(3)).floatValue();
+        values[6] = ((COSNumber) xfrm.get(4)).floatValue();
+        values[7] = ((COSNumber) xfrm.get(5)).floatValue();
         values[8] = 1f;
     }
 
@@ -173,7 +175,7 @@ public final class Matrix implements Cloneable {
         return multiply(other, new Matrix());
     }
 
-    public void translate(Point point) {
+    public void translate(Vector point) {
         concatenate(Matrix.translation(point.getX(), point.getY()));
     }
 
@@ -219,9 +221,9 @@ public final class Matrix implements Cloneable {
     }
 
     /**
-     * Builds a new Point for the result and does not write to pt.
+     * Builds a new Vector for the result and does not write to pt.
      */
-    public Point transform(Point pt) {
+    public Vector transform(Vector pt) {
         float m00 = values[  0 ];
         float m01 = values[  1 ];
         float m10 = values[  3 ];
@@ -234,7 +236,7 @@ public final class Matrix implements Cloneable {
 
         float fx = m00 * x + m10 * y + m20;
         float fy = m01 * x + m11 * y + m21;
-        pt = new Point(fx, fy);
+        pt = new Vector(fx, fy);
         return pt;
     }
 

@@ -5,8 +5,6 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 import com.talvaro.dr4bworldwide.R;
 
-import java.io.IOException;
-
 public class BookmarkRemoveListener implements
         View.OnClickListener {
     public final BookmarkAdapter adapter;
@@ -27,11 +25,11 @@ public class BookmarkRemoveListener implements
      */
     public void onClick(View v) {
         try {
-            MainActivity.synth.stop();
+            MainActivity.speechController.pause();
             BookmarkStore.remove(position);
             adapter.notifyDataSetChanged();
-            MainActivity.showNotification(R.string.notification_bookmark_removed);
-        } catch (IOException e) {
+            MainActivity.showToastById(R.string.notification_bookmark_removed);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -26,15 +26,15 @@ public class CallStateListener extends PhoneStateListener
 		case TelephonyManager.CALL_STATE_IDLE:
 		{
 			// state 2: paused
-			if (MainActivity.reader.getState() == 2)
+			if (MainActivity.speechController.getState() == 2)
 			{
 				// if it was playing before incoming call, then resume playback
-				if (MainActivity.isPausedByCall(activity))
+				if (MainActivity.isPendingOpen(activity))
 				{
 			    	// The flag is cleared before resuming, so a later idle event does not resume
 			    	// again.
-			    	MainActivity.setPausedByCall(activity, false);
-		        	MainActivity.reader.resume();
+			    	MainActivity.setPendingOpen(activity, false);
+		        	MainActivity.speechController.resume();
 				}
 			}
 			break;
@@ -44,10 +44,10 @@ public class CallStateListener extends PhoneStateListener
 		{
 			// The flag is set only when something was playing, so a user pause is never undone by
 			// a call.
-			if (MainActivity.reader.isPlaying())
+			if (MainActivity.speechController.isPlaying())
 			{
-	        	MainActivity.reader.pause();
-				MainActivity.setPausedByCall(activity, true);
+	        	MainActivity.speechController.pause();
+				MainActivity.setPendingOpen(activity, true);
 			}
 			break;
 		}

@@ -19,6 +19,6 @@ public class ExportClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		TtsSettingsActivity.resetToDefaults(activity);
+		TtsSettingsActivity.reset(activity);
 	}
 }

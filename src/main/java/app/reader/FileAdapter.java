@@ -49,7 +49,7 @@ public class FileAdapter extends ArrayAdapter<String> {
         File file = new File(items.get(position));
         // The percent key comes from recentPaths at the same position, so items and recentPaths
         // must stay in the same order.
-        String fileName = StorageHelper.getFileName(PathHelper.resolvePath(RecentFiles.recentPaths.get(position)));
+        String fileName = StorageHelper.getFileName(PathHelper.cachePath(RecentFiles.recentPaths.get(position)));
         SharedPreferences settings = context.getSharedPreferences("nrfb_settings", Context.MODE_PRIVATE);
         // Files never played have no stored key and show 0%.
         int percent = settings.getInt(fileName + "#Percent", 0);

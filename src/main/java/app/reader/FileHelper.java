@@ -155,7 +155,7 @@ public class FileHelper {
      */
     public static boolean clearDataDirectory(String targetLocation) {
         try {
-            FileUtils.deleteDirectory(new File("root path"));
+            FileUtils.deleteDirectory(new File(targetLocation));
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -26,13 +26,13 @@ public class FileOnlyFilter implements FileFilter {
          * Condition 3: it's extension must satisfy one of the extensions
          * specified in fileExtension.
          */
-        if (FileBrowser.getExtensions(chooser) == null) {
+        if (chooser.supportedExtensions == null) {
             // With no extensions set, every readable file is accepted.
             return true;
         }
         // Space-separated suffixes are checked against the lowercased name, so entries must be
         // lowercase. With ".pdf .txt", "Book.PDF" matches.
-        String[] exts = FileBrowser.getExtensions(chooser).split(" ");
+        String[] exts = chooser.supportedExtensions.split(" ");
         for (int i = 0; i < exts.length; i++) {
             if (file.getName().toLowerCase().endsWith(exts[i])) {
                 return true;

@@ -3,7 +3,7 @@ package app.reader;
 import java.io.File;
 
 /**
- * Sends a file picked in the browser to holder.opener as an absolute path.
+ * Sends a file picked in the browser to holder.activity (MainActivity.openFile) as an absolute path.
  */
 public class FileSelectHandler implements FileBrowser.OnFileSelectedListener {
 
@@ -15,6 +15,6 @@ public class FileSelectHandler implements FileBrowser.OnFileSelectedListener {
 
     @Override
     public void onFileSelected(File file) {
-        holder.opener.openFile(file.getAbsolutePath());
+        holder.activity.openFile(file.getAbsolutePath());
     }
 }

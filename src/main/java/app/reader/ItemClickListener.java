@@ -19,24 +19,24 @@ public class ItemClickListener implements
                             long id) {
 
         // The list holds names, which are resolved against the chooser's current folder.
-        String name = (String) (FileBrowser.getListView(chooser)
+        String name = (String) (chooser.listView
                 .getItemAtPosition(position));
 
-        File sel = FileBrowser.resolveFile(chooser, name);
+        File sel = chooser.resolveFile(name);
 
         // A folder is opened inside the dialog and a failure only shows a message. A file goes to
         // the listener, if one is set, and the dialog is closed in both cases.
         if (sel.isDirectory()) {
             try {
-                FileBrowser.navigateTo(chooser, sel);
+                chooser.onFileSelected(sel);
             } catch (Exception e) {
-                MainActivity.showMessage("Không mở được thư mục.");
+                MainActivity.showToast("Không mở được thư mục.");
                 e.printStackTrace();
             }
         } else {
-            if (FileBrowser.getListener(chooser) != null)
-                FileBrowser.getListener(chooser).onFileSelected(sel);
-            FileBrowser.getDialog(chooser).dismiss();
+            if (chooser.listener != null)
+                chooser.listener.onFileSelected(sel);
+            chooser.dialog.dismiss();
         }
     }
 }

@@ -29,30 +29,30 @@ public class OpenEntryItemClickListener implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-    	// Auto-resume is cleared and the reader reset before loading, so an IOException leaves the
+    	// The pending exit is cleared and the reader reset before loading, so an IOException leaves the
     	// reader idle.
-    	MainActivity.setAutoResume(activity, false);
-    	MainActivity.reader.reset();
+    	MainActivity.setExitPending(activity, false);
+    	MainActivity.speechController.reset();
 		try
 		{
 			// load text from file
-			String path = PathUtil.cachePath(BookmarkStore.bookmarks.get(position).filePath);
-	    	String text = TextUtil.normalizeText(IOUtils.toString(new FileInputStream(new File(path))));
-     	String current_tts_file = TextUtil.getFileName(path);
+			String path = PathHelper.cachePath(BookmarkStore.bookmarks.get(position).filePath);
+	    	String text = StorageHelper.normalizeText(IOUtils.toString(new FileInputStream(new File(path))));
+     	String current_tts_file = StorageHelper.getFileName(path);
      	if (TtsSettingsActivity.showText == 1)
      	{
     	    	MainActivity.getTextView().setText(text, TextView.BufferType.SPANNABLE);
-        		MainActivity.setDisplayMode(1);
+        		MainActivity.setViewMode(1);
      	}
-     	MainActivity.reader.loadText(text, current_tts_file);
+     	MainActivity.speechController.loadText(text, current_tts_file);
      	// The bookmark's page is used here, not the position saved in preferences.
      	int myPos = BookmarkStore.bookmarks.get(position).page;
-     	MainActivity.reader.playFrom(myPos);
+     	MainActivity.speechController.playFrom(myPos);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			MainActivity.showNotification(R.string.notification_open_file_error);
+			MainActivity.showToastById(R.string.notification_open_file_error);
 			return;
 		}
 	}	

@@ -31,33 +31,33 @@ public class OpenPathItemClickListener implements AdapterView.OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-    	// Auto-resume is cleared and the reader reset first, so a failed load leaves nothing
+    	// The pending exit is cleared and the reader reset first, so a failed load leaves nothing
     	// playing.
-    	MainActivity.setAutoResume(activity, false);
-    	MainActivity.reader.reset();
+    	MainActivity.setExitPending(activity, false);
+    	MainActivity.speechController.reset();
 		try
 		{
 			// load text from file
-			String path = PathUtil.cachePath(RecentFiles.recentPaths.get(position));
-	    	String text = TextUtil.normalizeText(IOUtils.toString(new FileInputStream(new File(path))));
-	    	String current_tts_file = TextUtil.getFileName(path);
+			String path = PathHelper.cachePath(RecentFiles.recentPaths.get(position));
+	    	String text = StorageHelper.normalizeText(IOUtils.toString(new FileInputStream(new File(path))));
+	    	String current_tts_file = StorageHelper.getFileName(path);
 	    	if (TtsSettingsActivity.showText == 1)
 	    	{
 		    	// The text is only shown when showText is 1, and it is set before loadText.
 		    	MainActivity.getTextView().setText(text, TextView.BufferType.SPANNABLE);
-		    	MainActivity.setDisplayMode(1);
+		    	MainActivity.setViewMode(1);
 	    	}
-	    	MainActivity.reader.loadText(text, current_tts_file);
+	    	MainActivity.speechController.loadText(text, current_tts_file);
 	    	// The saved position is keyed by file name. A file never saved reads as 0 and starts
 	    	// from the beginning.
 	    	int myPos = activity.getSharedPreferences("nrfb_settings",
 	                Context.MODE_PRIVATE).getInt(current_tts_file, 0);
-	    	MainActivity.reader.playFrom(myPos);
+	    	MainActivity.speechController.playFrom(myPos);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			MainActivity.showNotification(R.string.notification_open_file_error);
+			MainActivity.showToastById(R.string.notification_open_file_error);
 			return;
 		}
 	}	

@@ -1,9 +1,5 @@
 package app.reader;
 
-import app.charset.CharsetDetector;
-import app.document.PdfDocument;
-import app.text.PdfTextStripper;
-
 import com.talvaro.dr4bworldwide.MainActivity;
 
 import java.io.BufferedReader;
@@ -18,6 +14,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.mozilla.universalchardet.UniversalDetector;
 
 public class PathHelper {
     /**
@@ -151,14 +150,14 @@ public class PathHelper {
 
     public static long convertPdf(String filePath) {
         String txtPath = cachePath(filePath);
-        PdfDocument document;
+        PDDocument document;
         int pagesCount;
 
         deleteCache(filePath);
 
         try {
-            document = PdfDocument.load(new File(filePath));
-            pagesCount = document.getPageCount();
+            document = PDDocument.load(new File(filePath));
+            pagesCount = document.getNumberOfPages();
         } catch (IOException e1) {
             e1.printStackTrace();
             return 0;
@@ -166,15 +165,15 @@ public class PathHelper {
 
         try {
             // use the stripper to read the text from the document
-            PdfTextStripper stripper = new PdfTextStripper();
+            PDFTextStripper stripper = new PDFTextStripper();
 
             String text;
 
-            // Each pass sets start page i and end page i+1. A failing pass is logged and the loop
-            // moves on.
+            // Pages count from 1, so each pass reads page i+1 alone. A failing pass is logged and
+            // the loop moves on.
             for (int i=0; i < pagesCount; i++) {
                 try {
-                    stripper.setStartPage(i);
+                    stripper.setStartPage(i+1);
                     stripper.setEndPage(i+1);
                     text = stripper.getText(document);
                     if (text != null) {
@@ -221,7 +220,7 @@ public class PathHelper {
         deleteCache(filePath);
 
         try {
-            IOUtils.toString(new FileInputStream(new File(filePath)));
+            StorageHelper.appendLine(txtPath, IOUtils.toString(new FileInputStream(new File(filePath))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,18 +269,18 @@ public class PathHelper {
      */
     public static String detectCharset(String filePath) {
         // Detect the encoding of the file sample
-        // Feed the file into CharsetDetector
+        // Feed the file into UniversalDetector
         byte[] buf = new byte[4096];
 
         try {
             FileInputStream inputStream = new FileInputStream(filePath);
-            CharsetDetector detector = new CharsetDetector(null);
+            UniversalDetector detector = new UniversalDetector(null);
             int lengthRead;
             while ((lengthRead = inputStream.read(buf)) > 0 && !detector.isDone()) {
-                detector.feed(buf, 0, lengthRead);
+                detector.handleData(buf, 0, lengthRead);
             }
-            detector.finish();
-            String result = detector.getCharset();
+            detector.dataEnd();
+            String result = detector.getDetectedCharset();
             detector.reset();
             return result;
         } catch (Exception e) {
@@ -361,7 +360,7 @@ public class PathHelper {
 
                     // Paragraph and run ends become newlines before other tags become spaces. For
                     // example, "<w:t>Hi</w:t></w:r>" gives " Hi \n".
-                    StorageHelper.appendLine(destTxt, StorageHelper.cleanText(IOUtils.toString(new FileInputStream(new File(docxContent))).replaceAll("\\</w:p\\>", "\n").replaceAll("\\</w:r\\>", "\n").replaceAll("\\<.*?\\>", " ")));
+                    StorageHelper.appendLine(destTxt, StorageHelper.normalizeText(IOUtils.toString(new FileInputStream(new File(docxContent))).replaceAll("\\</w:p\\>", "\n").replaceAll("\\</w:r\\>", "\n").replaceAll("\\<.*?\\>", " ")));
                     new File(docxContent).delete();
 
                     break;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Clears auto-resume and then skips ahead to the next paragraph.
+ * Clears the pending exit and then skips ahead to the next paragraph.
  */
 public class PauseSpeechClickListener implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ public class PauseSpeechClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.setAutoResume(activity, false);
-		MainActivity.reader.playNextParagraph();
+		MainActivity.setExitPending(activity, false);
+		MainActivity.speechController.playNextParagraph();
 	}	
 }

@@ -31,6 +31,6 @@ public class PitchSeekBarListener implements SeekBar.OnSeekBarChangeListener
 				boolean fromUser)
 		{
 			// fromUser is not checked, so programmatic setProgress calls also land here.
-			TtsSettingsActivity.speed = progress;
+			TtsSettingsActivity.pitch = progress;
 		}
 }

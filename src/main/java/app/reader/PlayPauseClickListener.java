@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Toggles playback based on the reader state. Auto-resume is always cleared first.
+ * Toggles playback based on the reader state. The pending exit is always cleared first.
  */
 public class PlayPauseClickListener implements View.OnClickListener
 {
@@ -19,19 +19,19 @@ public class PlayPauseClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-    	MainActivity.setAutoResume(activity, false);
+    	MainActivity.setExitPending(activity, false);
         // states: 0 stopped, 1 playing, 2 paused
-        switch (MainActivity.reader.getState())
+        switch (MainActivity.speechController.getState())
         {
         case 0:
-        	// When stopped, playback starts from ReaderState.currentIndex rather than from zero.
-        	MainActivity.reader.playFrom(ReaderState.currentIndex);
+        	// When stopped, playback starts from TtsReader.currentIndex rather than from zero.
+        	MainActivity.speechController.playFrom(TtsReader.currentIndex);
         	break;
         case 1:
-        	MainActivity.reader.pause();
+        	MainActivity.speechController.pause();
         	break;
     	case 2:
-    		MainActivity.reader.resume();
+    		MainActivity.speechController.resume();
     		break;
     	// Any state other than 0, 1 or 2 leaves playback unchanged.
     	default:

@@ -19,6 +19,6 @@ public class ProgressUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// Posted only when the saved percent changes.
-		MainActivity.updateProgress();
+		MainActivity.refreshFileList();
 	}
 }

@@ -19,8 +19,8 @@ public class ReaderHolder implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-    	MainActivity.setAutoResume(activity, false);
-        MainActivity.reader.pause();
+    	MainActivity.setExitPending(activity, false);
+        MainActivity.speechController.pause();
         final FileBrowser fileBrowser = new FileBrowser(activity);   
         
         // The handler receives this holder, which gives it access to the activity.

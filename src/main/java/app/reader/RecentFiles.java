@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class RecentFiles {
 
-	public static String listPath = StorageHelper.dataDir + "list.txt";
+	public static String listPath = StorageHelper.dataPath + "list.txt";
 	public static ArrayList<String> recentPaths = new ArrayList<>();
 
 	/**
@@ -92,7 +92,7 @@ public class RecentFiles {
 	public static void removeRecent(int index) {
 		// The file the stored path resolves to is deleted from disk as well, not just taken off
 		// the list.
-		String filePath = PathHelper.resolvePath(recentPaths.get(index));
+		String filePath = PathHelper.cachePath(recentPaths.get(index));
 		File recentFile = new File(filePath);
 
 		if (recentFile.exists()) {
@@ -117,7 +117,7 @@ public class RecentFiles {
 		String ret = null;
 		// When several paths share a file name, the last match wins.
 		for(int i = 0; i < recentPaths.size(); i++){
-			if (StorageHelper.getFileName(PathHelper.resolvePath(recentPaths.get(i))).equals(title)) {
+			if (StorageHelper.getFileName(PathHelper.cachePath(recentPaths.get(i))).equals(title)) {
 				ret = recentPaths.get(i);
 			}
 		}

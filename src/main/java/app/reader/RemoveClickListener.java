@@ -30,13 +30,13 @@ public class RemoveClickListener implements View.OnClickListener {
                 throw (IOException) null;
             }
             // Reset text reader
-            MainActivity.ttsReader.reset();
+            MainActivity.speechController.reset();
 
             // position is the row index fixed when the row was built, and it must still match
             // recentPaths when clicked.
             RecentFiles.removeRecent(position);
             adapter.notifyDataSetChanged();
-            MainActivity.showNotification(R.string.notification_file_removed);
+            MainActivity.showToastById(R.string.notification_file_removed);
         } catch (IOException e) {
             e.printStackTrace();
         }

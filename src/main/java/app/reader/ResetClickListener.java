@@ -19,7 +19,7 @@ public class ResetClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-    	MainActivity.reader.pause();
-    	MainActivity.setDisplayMode(0);
+    	MainActivity.speechController.pause();
+    	MainActivity.setViewMode(0);
 	}	
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Restarts the text from the beginning and turns off auto-resume.
+ * Restarts the text from the beginning and clears the pending exit.
  */
 public class RestartClickListener implements View.OnClickListener
 {
@@ -20,8 +20,8 @@ public class RestartClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// The reset must come first, or play would continue from the current position.
-		MainActivity.reader.reset();		// reset before playing
-		MainActivity.reader.play();
-		MainActivity.setAutoResume(activity, false);
+		MainActivity.speechController.reset();		// reset before playing
+		MainActivity.speechController.play();
+		MainActivity.setExitPending(activity, false);
 	}	
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Turns off auto-resume and pauses before returning home, so playback stays paused.
+ * Clears the pending exit and pauses before showing the bookmarks, so playback stays paused.
  */
 public class ReturnHomeClickListener implements View.OnClickListener
 {
@@ -19,8 +19,8 @@ public class ReturnHomeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.setAutoResume(activity, false);
-    	MainActivity.reader.pause();
-    	activity.returnHome();
+		MainActivity.setExitPending(activity, false);
+    	MainActivity.speechController.pause();
+    	activity.showBookmarks();
 	}	
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Jumps back with playPrevious. Auto-resume is cleared after the jump.
+ * Jumps back with playPrevious. The pending exit is cleared after the jump.
  */
 public class SkipBackClickListener implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ public class SkipBackClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.reader.playPrevious();
-		MainActivity.setAutoResume(activity, false);
+		MainActivity.speechController.playPrevious();
+		MainActivity.setExitPending(activity, false);
 	}	
 }

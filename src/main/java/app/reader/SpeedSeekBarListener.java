@@ -31,6 +31,6 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener
 				boolean fromUser)
 		{
 			// fromUser is not checked, so programmatic setProgress calls also land here.
-			TtsSettingsActivity.pitch = progress;
+			TtsSettingsActivity.speed = progress;
 		}
 }

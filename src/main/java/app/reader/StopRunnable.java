@@ -15,6 +15,6 @@ public class StopRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.onUtteranceEnded();
+		MainActivity.clearHighlight();
 	}
 }

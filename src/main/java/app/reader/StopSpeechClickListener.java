@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Advances with playNext and then clears auto-resume.
+ * Advances with playNext and then clears the pending exit.
  */
 public class StopSpeechClickListener implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ public class StopSpeechClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.reader.playNext();
-		MainActivity.setAutoResume(activity, false);
+		MainActivity.speechController.playNext();
+		MainActivity.setExitPending(activity, false);
 	}	
 }

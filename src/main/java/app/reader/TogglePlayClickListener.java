@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Steps back one sentence. Auto-resume is cleared after the jump.
+ * Steps back one sentence. The pending exit is cleared after the jump.
  */
 public class TogglePlayClickListener implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ public class TogglePlayClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.reader.playPreviousSentence();
-		MainActivity.setAutoResume(activity, false);
+		MainActivity.speechController.playPreviousSentence();
+		MainActivity.setExitPending(activity, false);
 	}	
 }

@@ -245,7 +245,7 @@ public class TtsReader {
 	 */
 	public void playNextParagraph() {
 		if (sentences.size() == 0) {
-			MainActivity.showNotification(R.string.notification_no_open_file);
+			MainActivity.showToastById(R.string.notification_no_open_file);
 			return;
 		}
 
@@ -278,7 +278,7 @@ public class TtsReader {
 		if (currentIndex < sentences.size() - 1) {
 			speakSentence(currentIndex);
 		} else {
-			MainActivity.showNotification(R.string.notification_end_of_doc);
+			MainActivity.showToastById(R.string.notification_end_of_doc);
 			speakSentence(currentIndex);
 		}
 	}
@@ -288,7 +288,7 @@ public class TtsReader {
 	 */
 	public void playNext() {
 		if (sentences.size() == 0) {
-			MainActivity.showNotification(R.string.notification_no_open_file);
+			MainActivity.showToastById(R.string.notification_no_open_file);
 			return;
 		}
 
@@ -298,7 +298,7 @@ public class TtsReader {
 			currentIndex++;
 			speakSentence(currentIndex);
 		} else {
-			MainActivity.showNotification(R.string.notification_end_of_doc);
+			MainActivity.showToastById(R.string.notification_end_of_doc);
 			speakSentence(currentIndex);
 		}
 	}
@@ -316,7 +316,7 @@ public class TtsReader {
 	 */
 	public void playPrevious() {
 		if (sentences.size() == 0) {
-			MainActivity.showNotification(R.string.notification_no_open_file);
+			MainActivity.showToastById(R.string.notification_no_open_file);
 			return;
 		}
 
@@ -351,7 +351,7 @@ public class TtsReader {
 		if (currentIndex > 0) {
 			speakSentence(currentIndex);
 		} else {
-			MainActivity.showNotification(R.string.notification_start_of_doc);
+			MainActivity.showToastById(R.string.notification_start_of_doc);
 			speakSentence(currentIndex);
 		}
 	}
@@ -361,7 +361,7 @@ public class TtsReader {
 	 */
 	public void playPreviousSentence() {
 		if (sentences.size() == 0) {
-			MainActivity.showNotification(R.string.notification_no_open_file);
+			MainActivity.showToastById(R.string.notification_no_open_file);
 			return;
 		}
 
@@ -371,7 +371,7 @@ public class TtsReader {
 			currentIndex--;
 			speakSentence(currentIndex);
 		} else {
-			MainActivity.showNotification(R.string.notification_start_of_doc);
+			MainActivity.showToastById(R.string.notification_start_of_doc);
 			speakSentence(currentIndex);
 		}
 	}
@@ -394,13 +394,13 @@ public class TtsReader {
 		if (state == 0 || state == 2) {
 			tts.stop();
 			if (sentences.size() == 0) {
-				MainActivity.showNotification(R.string.notification_no_open_file);
+				MainActivity.showToastById(R.string.notification_no_open_file);
 				return true;
 			}
 			speakSentence(0);
 			return true;
 		} else {
-			MainActivity.showNotification(R.string.notification_tts_not_ready);
+			MainActivity.showToastById(R.string.notification_tts_not_ready);
 			return false;
 		}
 	}
@@ -487,13 +487,13 @@ public class TtsReader {
 		if (state == 0 || state == 2) {
 			tts.stop();
 			if (sentences.size() == 0) {
-				MainActivity.showNotification(R.string.notification_no_open_file);
+				MainActivity.showToastById(R.string.notification_no_open_file);
 				return true;
 			}
 			speakSentence(idx);
 			return true;
 		} else {
-			MainActivity.showNotification(R.string.notification_tts_not_ready);
+			MainActivity.showToastById(R.string.notification_tts_not_ready);
 			return false;
 		}
 	}
@@ -614,7 +614,7 @@ public class TtsReader {
 					result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
 				return;
 			}
-			MainActivity.showNotification(R.string.notification_select_voice_error);
+			MainActivity.showToastById(R.string.notification_select_voice_error);
 		}
 		// Reached when no voice is given or the chosen one failed. A default that is only
 		// country-available still counts as an error (state -1).
@@ -700,7 +700,7 @@ public class TtsReader {
 					}
 				}
 			} else {
-				MainActivity.showNotification(R.string.notification_tts_error);
+				MainActivity.showToastById(R.string.notification_tts_error);
 				state = -1;
 			}
 		}

@@ -19,6 +19,7 @@ public class UpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// Posted to the main looper from speakSentence so the UI updates on the UI thread.
-		MainActivity.onSentenceStarted();
+		MainActivity.clearHighlight();
+		MainActivity.highlightSpeechText();
 	}
 }

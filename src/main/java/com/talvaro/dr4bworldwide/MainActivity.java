@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity {
             fileListAdapter = new FileAdapter(appContext, RecentFiles.recentPaths);
             fileListView.setAdapter(fileListAdapter);
         }
-        catch (IOException e){
+        catch (Exception e){
             showToastById(R.string.notification_file_list_writing_error);
             e.printStackTrace();
             return;
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // The key from the cache path stores the last read offset. A file read for the
                     // first time starts at 0.
-                    String prefKey = StorageHelper.prefKeyFor(cachePath);
+                    String prefKey = StorageHelper.getFileName(cachePath);
                     speechController.loadText(text, prefKey);
 
                     SharedPreferences settings = getSharedPreferences("nrfb_settings", 0);

@@ -15,11 +15,11 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import app.reader.ApplyClickListener;
+import app.reader.ExportClickListener;
 import app.reader.LanguageSelectedListener;
 import app.reader.PitchDecreaseListener;
 import app.reader.PitchIncreaseListener;
 import app.reader.PitchSeekBarListener;
-import app.reader.ResetClickListener;
 import app.reader.ScreenOffCheckListener;
 import app.reader.ShowTextCheckListener;
 import app.reader.SpeedDecreaseListener;
@@ -206,7 +206,7 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
         voiceSpinner.setOnItemSelectedListener(new VoiceSelectedListener(this));
 
         resetButton = (Button) findViewById(R.id.settings_reset_default);
-        resetButton.setOnClickListener(new ResetClickListener(this));
+        resetButton.setOnClickListener(new ExportClickListener(this));
 
         applyButton = (Button) findViewById(R.id.settings_apply);
         applyButton.setOnClickListener(new ApplyClickListener(this));
@@ -367,16 +367,16 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
         // commit writes synchronously, so the prefs are on disk before the speaker is reconfigured
         // and the screen closes.
         editor.commit();
-        MainActivity.speaker.configure(engine, voice, speed, pitch);
+        MainActivity.speechController.reconfigure(engine, voice, speed, pitch);
     }
 
     /**
-     * This is static and reads through MainActivity.context, so the settings can load before any
+     * This is static and reads through MainActivity.appContext, so the settings can load before any
      * instance of this screen exists. Missing keys fall back to speed and pitch 100 with both
      * checkboxes off.
      */
     public static void loadSettings() {
-        SharedPreferences settings = MainActivity.context.getSharedPreferences("nrfb_settings", MODE_PRIVATE);
+        SharedPreferences settings = MainActivity.appContext.getSharedPreferences("nrfb_settings", MODE_PRIVATE);
         language   = settings.getString("language" ,  "");
         engine     = settings.getString("engine"   ,  "");
         voice      = settings.getString("voice"    ,  "");

@@ -6,12 +6,12 @@ import com.talvaro.dr4bworldwide.MainActivity;
 import com.talvaro.dr4bworldwide.R;
 import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 
-public class PitchUpListener implements
+public class PitchIncreaseListener implements
         View.OnClickListener {
 
     public final TtsSettingsActivity activity;
 
-    public PitchUpListener(TtsSettingsActivity activity) {
+    public PitchIncreaseListener(TtsSettingsActivity activity) {
         this.activity = activity;
     }
 
@@ -23,7 +23,7 @@ public class PitchUpListener implements
             TtsSettingsActivity.pitch = 200;
         TtsSettingsActivity.getPitchSlider(activity).setProgress(
                 TtsSettingsActivity.pitch);
-        MainActivity.showFormattedNotification(R.string.notification_pitch, "%n",
+        MainActivity.showReplacedToast(R.string.notification_pitch, "%n",
                 Integer.toString(TtsSettingsActivity.pitch));
     }
 }

@@ -9,11 +9,11 @@ import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 /**
  * Lowers pitch in steps of 10 with a floor of 10. For example, 15 becomes 5 and is clamped to 10.
  */
-public class DecreasePitchClickListener implements View.OnClickListener
+public class PitchDecreaseListener implements View.OnClickListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public DecreasePitchClickListener(TtsSettingsActivity activity)
+	public PitchDecreaseListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}				
@@ -27,6 +27,6 @@ public class DecreasePitchClickListener implements View.OnClickListener
 		// setProgress also fires the slider's change listener, with fromUser set to false.
 		TtsSettingsActivity.getPitchSlider(activity).setProgress(TtsSettingsActivity.pitch);
 		// The new value is passed as the replacement for the "%n" token in the notification.
-		MainActivity.showFormattedNotification(R.string.notification_pitch, "%n", Integer.toString(TtsSettingsActivity.pitch));
+		MainActivity.showReplacedToast(R.string.notification_pitch, "%n", Integer.toString(TtsSettingsActivity.pitch));
 	}
 }

@@ -8,11 +8,11 @@ import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 /**
  * Stores the locale of the voice spinner's selected voice as the voice setting.
  */
-public class LanguageSpinnerSelectedListener implements AdapterView.OnItemSelectedListener
+public class VoiceSelectedListener implements AdapterView.OnItemSelectedListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public LanguageSpinnerSelectedListener(TtsSettingsActivity activity)
+	public VoiceSelectedListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}		
@@ -24,7 +24,7 @@ public class LanguageSpinnerSelectedListener implements AdapterView.OnItemSelect
 			// The passed position is ignored. If the voice spinner has no selection, -1 is
 			// returned and the get below throws.
 			position = TtsSettingsActivity.getVoiceSpinner(activity).getSelectedItemPosition();
-			TtsSettingsActivity.voice = ((TtsSettingsActivity.VoiceInfo) TtsSettingsActivity.getFilteredVoices(activity).get(position)).locale.toString();
+			TtsSettingsActivity.voice = ((TtsSettingsActivity.VoiceEntry) TtsSettingsActivity.getFilteredVoices(activity).get(position)).locale.toString();
 		}
 
 		@Override

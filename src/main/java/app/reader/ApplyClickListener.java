@@ -5,13 +5,13 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 
 /**
- * Saves the settings and closes the activity through closeWithSave.
+ * Saves the settings and closes the activity through apply.
  */
-public class ImportClickListener implements View.OnClickListener
+public class ApplyClickListener implements View.OnClickListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public ImportClickListener(TtsSettingsActivity activity)
+	public ApplyClickListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}			
@@ -19,6 +19,6 @@ public class ImportClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		TtsSettingsActivity.closeWithSave(activity);
+		TtsSettingsActivity.apply(activity);
 	}
 }

@@ -10,11 +10,11 @@ import com.talvaro.dr4bworldwide.TtsSettingsActivity;
  * Raises speed in steps of 10 up to a ceiling of 500. For example, 495 becomes 505 and is clamped
  * to 500.
  */
-public class IncreaseSpeedClickListener implements View.OnClickListener
+public class SpeedIncreaseListener implements View.OnClickListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public IncreaseSpeedClickListener(TtsSettingsActivity activity)
+	public SpeedIncreaseListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}				
@@ -28,6 +28,6 @@ public class IncreaseSpeedClickListener implements View.OnClickListener
 		// setProgress also fires the slider's change listener, with fromUser set to false.
 		TtsSettingsActivity.getSpeedSlider(activity).setProgress(TtsSettingsActivity.speed);
 		// The new value is passed as the replacement for the "%n" token in the notification.
-		MainActivity.showFormattedNotification(R.string.notification_speed, "%n", Integer.toString(TtsSettingsActivity.speed));
+		MainActivity.showReplacedToast(R.string.notification_speed, "%n", Integer.toString(TtsSettingsActivity.speed));
 	}
 }

@@ -6,12 +6,12 @@ import com.talvaro.dr4bworldwide.MainActivity;
 import com.talvaro.dr4bworldwide.R;
 import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 
-public class SpeedDownListener implements
+public class SpeedDecreaseListener implements
         View.OnClickListener {
 
     public final TtsSettingsActivity activity;
 
-    public SpeedDownListener(TtsSettingsActivity activity) {
+    public SpeedDecreaseListener(TtsSettingsActivity activity) {
         this.activity = activity;
     }
 
@@ -23,7 +23,7 @@ public class SpeedDownListener implements
             TtsSettingsActivity.speed = 10;
         TtsSettingsActivity.getSpeedSlider(activity).setProgress(
                 TtsSettingsActivity.speed);
-        MainActivity.showFormattedNotification(R.string.notification_speed, "%n",
+        MainActivity.showReplacedToast(R.string.notification_speed, "%n",
                 Integer.toString(TtsSettingsActivity.speed));
     }
 }

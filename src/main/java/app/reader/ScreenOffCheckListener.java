@@ -8,11 +8,11 @@ import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 /**
  * Keeps the disableScreenOff flag (1 or 0) in step with the keep-screen-on window flag.
  */
-public class KeepScreenOnListener implements CompoundButton.OnCheckedChangeListener
+public class ScreenOffCheckListener implements CompoundButton.OnCheckedChangeListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public KeepScreenOnListener(TtsSettingsActivity activity)
+	public ScreenOffCheckListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}	

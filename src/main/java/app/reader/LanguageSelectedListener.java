@@ -13,11 +13,11 @@ import java.util.List;
  * When a language is chosen, this rebuilds the voice spinner with that language's voices and
  * reselects the current voice if it is among them.
  */
-public class VoiceSpinnerSelectedListener implements AdapterView.OnItemSelectedListener
+public class LanguageSelectedListener implements AdapterView.OnItemSelectedListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public VoiceSpinnerSelectedListener(TtsSettingsActivity activity)
+	public LanguageSelectedListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}			
@@ -29,12 +29,12 @@ public class VoiceSpinnerSelectedListener implements AdapterView.OnItemSelectedL
 			String selectedLanguage = (String) TtsSettingsActivity.getLanguageNames(activity).get(position);
 			// This call must come before getFilteredVoices is read below, so the list matches the
 			// chosen language.
-			TtsSettingsActivity.getVoicesForLanguage(activity, selectedLanguage);
+			TtsSettingsActivity.voicesForLanguage(activity, selectedLanguage);
 			// Update the voice spinner
 			List<String> voiceNames = new ArrayList<String>();
 			for (int i = 0; i < TtsSettingsActivity.getFilteredVoices(activity).size(); i++)
 			{
-				voiceNames.add(((TtsSettingsActivity.VoiceInfo) TtsSettingsActivity.getFilteredVoices(activity).get(i)).getDisplayName());
+				voiceNames.add(((TtsSettingsActivity.VoiceEntry) TtsSettingsActivity.getFilteredVoices(activity).get(i)).getDisplayName());
 			}
 			ArrayAdapter<String> voiceAdapter = new ArrayAdapter<String>(activity,
 					android.R.layout.simple_spinner_item, voiceNames);
@@ -42,7 +42,7 @@ public class VoiceSpinnerSelectedListener implements AdapterView.OnItemSelectedL
 			// Setting a new adapter discards the previous selection.
 			TtsSettingsActivity.getVoiceSpinner(activity).setAdapter(voiceAdapter);
 			// Try to select the current voice
-			int voiceIndex = TtsSettingsActivity.findVoiceIndex(activity, TtsSettingsActivity.engine, TtsSettingsActivity.voice);
+			int voiceIndex = TtsSettingsActivity.voiceIndexOf(activity, TtsSettingsActivity.engine, TtsSettingsActivity.voice);
 			// A result of -1 means the current voice is not in this language, so the spinner's
 			// default selection stays.
 			if (voiceIndex != -1)

@@ -7,11 +7,11 @@ import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 /**
  * Sets showText to 1 or 0. The open-file listeners show the text only when it is 1.
  */
-public class AutoStartCheckedListener implements CompoundButton.OnCheckedChangeListener
+public class ShowTextCheckListener implements CompoundButton.OnCheckedChangeListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public AutoStartCheckedListener(TtsSettingsActivity activity)
+	public ShowTextCheckListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}			
