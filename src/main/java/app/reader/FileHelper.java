@@ -100,9 +100,9 @@ public class FileHelper {
                     continue;
                 }
 
-                File outParent = new File(FilenameUtils.getPath(targetLocation + currentFile));
+                File outParent = new File(FilenameUtils.getFullPath(targetLocation + currentFile));
 
-                Log.d("DR4B", "Entry Folder: " + FilenameUtils.getPath(targetLocation + currentFile));
+                Log.d("DR4B", "Entry Folder: " + FilenameUtils.getFullPath(targetLocation + currentFile));
 
                 if (ze.isDirectory()) {
                     File unzipFile = new File(targetLocation + currentFile);
