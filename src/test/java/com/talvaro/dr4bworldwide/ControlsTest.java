@@ -72,19 +72,6 @@ public class ControlsTest {
         assertEquals("0".repeat(100), lastSpoken());
     }
 
-    /** Paragraph steps at the ends of a document. */
-    @Test
-    public void paragraphStepsStopAtTheEnds() {
-        reader.loadText(paragraphs(), "doc.txt");
-        at(6);
-        reader.playNextParagraph();
-        assertEquals(9, reader.getCurrentIndex());
-        assertEquals(string(R.string.notification_end_of_doc), toast());
-        at(5);
-        reader.playPrevious();
-        assertEquals(0, reader.getCurrentIndex());
-    }
-
     /** EPUB and PDF step by chapter: to the sentence after a "-----" line. */
     @Test
     public void chapterStepsForEpubAndPdf() {

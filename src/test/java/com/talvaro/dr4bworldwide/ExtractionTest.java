@@ -66,16 +66,15 @@ public class ExtractionTest {
     @Test
     public void eachTypeOpensAsItsText() throws Exception {
         assertEquals("Plain text.\n", shown(activity, write("a.txt", "Plain text.")));
-        assertTrue(shown(activity, new File("src/test/resources/sample.doc")).contains("It has two sentences."));
-        assertEquals("Docx text.\n", shown(activity, zip("a.docx", "word/document.xml",
-                "<w:document><w:body><w:p><w:r><w:t>Docx text.</w:t></w:r></w:p></w:body></w:document>")));
+        assertTrue(shown(activity, fixture("sample.doc")).contains("It has two sentences."));
+        assertEquals("Docx text.\n", shown(activity, fixture("sample.docx")));
         assertEquals("Page one.\n-----\n", shown(activity, pdf("Page one.")));
-        assertEquals("Chapter one.\n-----\n", shown(activity, epub("a", "Chapter one.")));
+        assertEquals("Chapter one\nIt begins.\n-----\nThe end.\n-----\n", shown(activity, fixture("sample.epub")));
         assertEquals("Title\nWeb & text.\n", shown(activity, write("a.html",
                 "<html><head><title>x</title></head><body><h1>Title</h1><p>Web &amp; text.</p></body></html>")));
         assertEquals("Rich text.\n", shown(activity, write("a.rtf", "Rich text.")));
         assertEquals("Help page one. It explains things.\nHelp page two.\n",
-                shown(activity, new File("src/test/resources/sample.chm")));
+                shown(activity, fixture("sample.chm")));
         assertNull(shown(activity, write("a.xyz", "Unknown.")));
         assertEquals(string(R.string.notification_extracting_content_error), toast());
         assertNull(shown(activity, write("empty.doc", "")));
@@ -110,11 +109,8 @@ public class ExtractionTest {
     /** EPUB: a second book leaves nothing of the first; entries that leave the folder are skipped. */
     @Test
     public void epubExtractFolderHoldsOneBookOnly() throws Exception {
-        PathHelper.convertEpub(epub("first", "One.").getPath());
-        File second = zip("second.epub", "../outside.txt", "escaped", "META-INF/container.xml",
-                "<container><rootfile full-path=\"book.opf\"/></container>", "book.opf",
-                "<package><manifest><item id=\"x\" href=\"x.html\"/></manifest><spine><itemref idref=\"x\"/></spine></package>",
-                "x.html", "<p>Two.</p>");
+        PathHelper.convertEpub(fixture("sample.epub").getPath());
+        File second = fixture("outside.epub");
         assertNotEquals(0, PathHelper.convertEpub(second.getPath()));
         assertEquals("Two.\n-----\n", cached(second));
         assertFalse(new File(StorageHelper.extractPath + "OEBPS").exists());

@@ -91,34 +91,8 @@ final class Host {
         return file;
     }
 
-    /** A zip file of name and content pairs. */
-    static File zip(String name, String... entries) throws IOException {
-        File file = new File(StorageHelper.rootPath + "docs/" + name);
-        file.getParentFile().mkdirs();
-        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
-                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return file;
-    }
-
-    static File epub(String name, String... chapters) throws IOException {
-        String[] entries = new String[4 + 2 * chapters.length];
-        StringBuilder manifest = new StringBuilder();
-        StringBuilder spine = new StringBuilder();
-        entries[0] = "META-INF/container.xml";
-        entries[1] = "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>";
-        for (int i = 0; i < chapters.length; i++) {
-            manifest.append("<item id=\"c").append(i).append("\" href=\"").append(name).append(i).append(".xhtml\"/>");
-            spine.append("<itemref idref=\"c").append(i).append("\"/>");
-            entries[4 + 2 * i] = "OEBPS/" + name + i + ".xhtml";
-            entries[5 + 2 * i] = "<html><body><p>" + chapters[i] + "</p></body></html>";
-        }
-        entries[2] = "OEBPS/content.opf";
-        entries[3] = "<package><manifest>" + manifest + "</manifest><spine>" + spine + "</spine></package>";
-        return zip(name + ".epub", entries);
+    static File fixture(String name) {
+        return new File("src/test/resources/" + name);
     }
 
     static void setShowText() {
