@@ -45,7 +45,7 @@ public class AppTest {
     @Test
     public void startShowsRecentFilesAndStartsItsParts() {
         StorageHelper.appendLine(RecentFiles.listPath, "/books/a.txt");
-        app().getSharedPreferences("nrfb_settings", 0).edit().putInt("disable_screen_off", 1).commit();
+        prefs().edit().putInt("disable_screen_off", 1).commit();
         MainActivity activity = launch();
         assertEquals("/books/a.txt", MainActivity.fileListView.getAdapter().getItem(0));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,7 +2,6 @@ package com.talvaro.dr4bworldwide;
 
 import static com.talvaro.dr4bworldwide.Host.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import app.reader.RecentFiles;
 import app.reader.TtsReader;
@@ -22,10 +21,6 @@ public class ControlsTest {
         launch();
         initTts();
         reader = MainActivity.speechController;
-    }
-
-    private static String lastSpoken() {
-        return shadowOf(TtsReader.tts).getLastSpokenText();
     }
 
     /** Reads from sentence i, as the recent list does after its reset. */
@@ -105,7 +100,7 @@ public class ControlsTest {
         at(3);
         assertEquals(17, reader.getCurrentOffset());
         assertEquals(100, reader.getCurrentPercent());
-        assertEquals(3, app().getSharedPreferences("nrfb_settings", 0).getInt("doc.txt", -1));
+        assertEquals(3, prefs().getInt("doc.txt", -1));
     }
 
     /** A reader that is not ready refuses to play; a finished document goes back to the start. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -77,6 +78,14 @@ final class Host {
         return shadowOf(TtsReader.tts).getSpokenTextList();
     }
 
+    static String lastSpoken() {
+        return shadowOf(TtsReader.tts).getLastSpokenText();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("nrfb_settings", 0);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -96,6 +105,6 @@ final class Host {
     }
 
     static void setShowText() {
-        app().getSharedPreferences("nrfb_settings", 0).edit().putInt("show_text", 1).commit();
+        prefs().edit().putInt("show_text", 1).commit();
     }
 }

@@ -2,9 +2,7 @@ package com.talvaro.dr4bworldwide;
 
 import static com.talvaro.dr4bworldwide.Host.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,14 +31,6 @@ public class ListsTest {
         key = StorageHelper.getFileName(PathHelper.cachePath(file.getPath()));
         view(file);
         initTts();
-    }
-
-    private static String lastSpoken() {
-        return shadowOf(TtsReader.tts).getLastSpokenText();
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("nrfb_settings", 0);
     }
 
     private static void removeRow(ListView list) {

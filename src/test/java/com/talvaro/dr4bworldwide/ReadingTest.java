@@ -4,7 +4,6 @@ import static com.talvaro.dr4bworldwide.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -84,9 +83,5 @@ public class ReadingTest {
         runUntil(() -> MainActivity.fileListView.getChildCount() > 0
                 && ((TextView) MainActivity.fileListView.getChildAt(0).findViewById(R.id.file_name)).getText().toString()
                         .equals("story.txt - " + prefs().getInt(key + "#Percent", -1) + "%"));
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("nrfb_settings", 0);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.speech.tts.TextToSpeech;
@@ -51,10 +50,6 @@ public class SettingsTest {
                 new ArrayList<>(Arrays.asList("vie-VNM", "eng-USA", "eng-GBR")));
         shadowOf(settings).receiveResult(check.intent, Activity.RESULT_OK, voices);
         idle();
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("nrfb_settings", 0);
     }
 
     /** Job 13: languages sorted, the chosen language's voices with the saved one selected. */
