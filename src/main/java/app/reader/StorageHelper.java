@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's folders under external storage, each ending in "/", and the text helpers that the
@@ -72,15 +74,15 @@ public class StorageHelper {
                 .replaceAll("[ \\t]*\\n\\s*", "\n")
                 .replaceFirst("^\\s+", "");
         StringBuilder plain = new StringBuilder();
-        java.util.regex.Matcher entity = java.util.regex.Pattern
-                .compile("&(#[0-9]+|#[xX][0-9a-fA-F]+|amp|lt|gt|quot|apos|nbsp);").matcher(text);
+        Matcher entity = Pattern.compile(
+                "&(#[0-9]+|#[xX][0-9a-fA-F]+|amp|lt|gt|quot|apos|nbsp);").matcher(text);
         while (entity.find()) {
             String name = entity.group(1);
             int c = name.equals("amp") ? '&' : name.equals("lt") ? '<' : name.equals("gt") ? '>'
                     : name.equals("quot") ? '"' : name.equals("apos") ? '\'' : name.equals("nbsp") ? ' '
                     : name.charAt(1) == 'x' || name.charAt(1) == 'X' ? Integer.parseInt(name.substring(2), 16)
                     : Integer.parseInt(name.substring(1));
-            entity.appendReplacement(plain, java.util.regex.Matcher.quoteReplacement(new String(Character.toChars(c))));
+            entity.appendReplacement(plain, Matcher.quoteReplacement(new String(Character.toChars(c))));
         }
         entity.appendTail(plain);
         return plain.toString();
