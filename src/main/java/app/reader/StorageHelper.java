@@ -51,9 +51,12 @@ public class StorageHelper {
     }
 
     /**
-     * Appends text and a line end in UTF-8, creating the file. A failure is only logged.
+     * Appends text and a line end in UTF-8, creating the file. Empty text makes no file, so an
+     * empty conversion leaves a size of 0; in a file that has lines, its line end still keeps the
+     * records in step. A failure is only logged.
      */
     public static void appendLine(String path, String text) {
+        if ("".equals(text) && !new File(path).exists()) return;
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(path, true), "UTF-8")) {
             writer.write(text + "\n");
         } catch (IOException e) {

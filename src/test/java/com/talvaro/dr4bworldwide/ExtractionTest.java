@@ -75,6 +75,8 @@ public class ExtractionTest {
         assertEquals("Rich text.\n", shown(activity, write("a.rtf", "Rich text.")));
         assertEquals("Help page one. It explains things.\nHelp page two.\n",
                 shown(activity, fixture("sample.chm")));
+        assertNull(shown(activity, write("empty.txt", "")));
+        assertEquals(string(R.string.notification_extracting_content_error), toast());
         assertNull(shown(activity, write("a.xyz", "Unknown.")));
         assertEquals(string(R.string.notification_extracting_content_error), toast());
         assertNull(shown(activity, write("empty.doc", "")));
