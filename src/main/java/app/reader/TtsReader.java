@@ -36,10 +36,10 @@ public class TtsReader {
 			// while the next sentence is started right here.
 			new Handler(TtsReader.getContext().getMainLooper()).post(new DoneRunnable(this));
 
-            // Utterance ids are sentence indexes. A done id above currentIndex is out of date
-            // after a jump and does not move the position.
+            // Utterance ids are sentence indexes. A done id other than currentIndex is out of
+            // date after a jump and does not move the position.
             int idx = Integer.parseInt(utteranceId);
-            if (state == 1 && idx <= currentIndex) {
+            if (state == 1 && idx == currentIndex) {
                 currentIndex++;
                 if (currentIndex < TtsReader.getSentences().size()) {
                     speakSentence(currentIndex);
@@ -54,9 +54,10 @@ public class TtsReader {
 		public void onError(final String utteranceId) {
 			new Handler(TtsReader.getContext().getMainLooper()).post(new ErrorRunnable(this));
             if (state == 1) {
-                if (currentIndex < TtsReader.getSentences().size()) {
+                // The sentence that failed is skipped, so reading goes on with the next one.
+                if (++currentIndex < TtsReader.getSentences().size()) {
                     // Blocks the callback thread in 1 s steps until the engine is quiet, then
-                    // speaks the same sentence again.
+                    // speaks the next sentence.
                     while (getTts().isSpeaking()) {
                         // Ưu tiên đọc xong trước đã
                         SystemClock.sleep(1000);
@@ -72,8 +73,9 @@ public class TtsReader {
 		@Override
 		public void onStop(final String utteranceId, final boolean interrupted) {
 			new Handler(TtsReader.getContext().getMainLooper()).post(new StopRunnable(this));
-			// Nếu đang ở trạng thái đọc thì tự cho bắt đầu đọc lại
-            if (state == 1) {
+			// Nếu đang ở trạng thái đọc thì tự cho bắt đầu đọc lại. A stop of another sentence is
+			// the one left by a jump, and reads nothing again.
+            if (state == 1 && Integer.parseInt(utteranceId) == currentIndex) {
                 if (currentIndex < TtsReader.getSentences().size()) {
                     while (getTts().isSpeaking()) {
                         // Ưu tiên đọc xong trước đã
@@ -91,7 +93,7 @@ public class TtsReader {
 		public void onError(final String utteranceId, final int errorCode) {
             new Handler(TtsReader.getContext().getMainLooper()).post(new ErrorWithCodeRunnable(this));
             if (state == 1) {
-                if (currentIndex < TtsReader.getSentences().size()) {
+                if (++currentIndex < TtsReader.getSentences().size()) {
                     while (getTts().isSpeaking()) {
                         // Ưu tiên đọc xong trước đã
                         SystemClock.sleep(1000);
@@ -616,10 +618,10 @@ public class TtsReader {
 			}
 			MainActivity.showToastById(R.string.notification_select_voice_error);
 		}
-		// Reached when no voice is given or the chosen one failed. A default that is only
-		// country-available still counts as an error (state -1).
+		// Reached when no voice is given or the chosen one failed. Only a default that is not
+		// available at all (a negative result) counts as an error (state -1).
 		int result = tts.setLanguage(Locale.getDefault());
-		if (result != TextToSpeech.LANG_AVAILABLE) {
+		if (result < TextToSpeech.LANG_AVAILABLE) {
 			state = -1;
 		}
 	}
@@ -692,11 +694,11 @@ public class TtsReader {
 				tts.setPitch((float) TtsReader.getPitch() / 100);
 				tts.setSpeechRate((float) TtsReader.getSpeechRate() / 100);
 				// setVoice may have set state to -1; then no progress listener is attached and
-				// nothing plays.
+				// nothing plays. Otherwise a loaded text is read from the sentence it was left at.
 				if (state == 0) {
 					tts.setOnUtteranceProgressListener(new UtteranceListener());
 					if (sentences.size() > 0) {
-						play();
+						playFrom(currentIndex);
 					}
 				}
 			} else {

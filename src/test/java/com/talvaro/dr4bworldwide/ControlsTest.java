@@ -2,14 +2,18 @@ package com.talvaro.dr4bworldwide;
 
 import static com.talvaro.dr4bworldwide.Host.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.reader.RecentFiles;
 import app.reader.TtsReader;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
@@ -53,6 +57,9 @@ public class ControlsTest {
         assertEquals(6, reader.getCurrentIndex());
         MainActivity.singleForwardButton.performClick();
         assertEquals("7".repeat(100), lastSpoken());
+        int read = spoken().size();
+        shadowOf(TtsReader.tts).getUtteranceProgressListener().onStop("6", true);
+        assertEquals("the stop of the sentence left reads nothing again", read, spoken().size());
         MainActivity.singleBackButton.performClick();
         assertEquals(6, reader.getCurrentIndex());
         MainActivity.doubleBackButton.performClick();
@@ -103,7 +110,7 @@ public class ControlsTest {
         assertEquals(3, prefs().getInt("doc.txt", -1));
     }
 
-    /** A reader that is not ready refuses to play; a finished document goes back to the start. */
+    /** A reader that is not ready refuses to play; a finished document goes back to the start; a failed voice falls back. */
     @Test
     public void playRefusedUntilReadyAndEndResets() {
         reader.loadText("One. Two.", "doc.txt");
@@ -116,5 +123,11 @@ public class ControlsTest {
         assertEquals(0, reader.getState());
         assertEquals(0, TtsReader.currentIndex);
         assertEquals(2, spoken().size());
+        Locale local = Locale.getDefault();
+        ShadowTextToSpeech.addLanguageAvailability(new Locale(local.getLanguage(), local.getCountry(), "x"));
+        TtsReader.country = "xx_YY";
+        initTts();
+        assertEquals(string(R.string.notification_select_voice_error), toast());
+        assertEquals("a default available by country still reads", 1, reader.getState());
     }
 }
