@@ -343,10 +343,13 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
 
         // The voice spinner position is used as an index into filteredVoices. That list must stay
         // the one backing the voice adapter, which is the last result of getVoicesForLanguage.
-        engine   = filteredVoices.get(iVoice).engineInfo.name;
-	voice    = filteredVoices.get(iVoice).locale.toString();
-        // language is stored as the ISO 639-2 code of the chosen locale, not as its display name.
-        language = filteredVoices.get(iVoice).locale.getISO3Language();
+        // With no voice selected (-1), engine, voice and language keep their current values.
+        if (iVoice >= 0) {
+            engine   = filteredVoices.get(iVoice).engineInfo.name;
+            voice    = filteredVoices.get(iVoice).locale.toString();
+            // language is stored as the ISO 639-2 code of the chosen locale, not as its display name.
+            language = filteredVoices.get(iVoice).locale.getISO3Language();
+        }
 
         SharedPreferences settings = getSharedPreferences("nrfb_settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -40,6 +41,7 @@ public class SettingsTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
         prefs().edit().putString("engine", "org.example.tts").putString("voice", "eng_GBR").commit();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         launch();
         initTts();
         settings = Robolectric.buildActivity(TtsSettingsActivity.class).setup().get();
@@ -104,6 +106,9 @@ public class SettingsTest {
         settings.voiceSpinner.setSelection(0);
         idle();
         settings.speedSlider.setProgress(150);
+        MainActivity.speechController.loadText("One. Two. Three.", "doc.txt");
+        MainActivity.speechController.playFrom(1);
+        MainActivity.speechController.pause();
         TextToSpeech before = TtsReader.tts;
         settings.applyButton.performClick();
         assertTrue(settings.isFinishing());
@@ -112,6 +117,9 @@ public class SettingsTest {
         assertEquals("eng", prefs().getString("language", ""));
         assertNotSame("a new voice makes a new engine", before, TtsReader.tts);
         assertEquals(150, TtsReader.speechRate);
+        initTts();
+        assertEquals("the new engine reads on from the sentence left", "Two", lastSpoken());
+        assertEquals(1, prefs().getInt("doc.txt", -1));
         before = TtsReader.tts;
         settings.pitchSlider.setProgress(80);
         settings.saveSettings();
@@ -121,6 +129,14 @@ public class SettingsTest {
         launch();
         assertEquals(150, TtsSettingsActivity.speed);
         assertEquals("eng_USA", TtsReader.country);
+        TtsSettingsActivity none = Robolectric.buildActivity(TtsSettingsActivity.class).setup().get();
+        shadowOf(TtsSettingsActivity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle();
+        none.speedSlider.setProgress(120);
+        none.applyButton.performClick();
+        assertEquals("with no voice to choose, apply saves the rest", 120, prefs().getInt("speed", 0));
+        assertEquals("eng_USA", prefs().getString("voice", ""));
     }
 
     /** A voice matches on engine and whole locale; a language by its display name. */
