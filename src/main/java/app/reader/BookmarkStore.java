@@ -40,16 +40,14 @@ public class BookmarkStore {
             return;
         }
 
-        try {
+        // A cut or broken record ends the load; the whole records before it stay.
+        try (BufferedReader bReader = new BufferedReader(new FileReader(bookmarksFile))) {
 
-            FileReader fReader = new FileReader(bookmarksFile);
-            BufferedReader bReader=new BufferedReader(fReader);
             String line;
             while ((line = bReader.readLine()) != null)
                 bookmarks.add(new BookmarkStore(line, bReader.readLine(), (int) Integer.parseInt(bReader.readLine()), (int) Integer.parseInt(bReader.readLine())));
-            bReader.close();
 
-        } catch (IOException e2) {
+        } catch (IOException | NumberFormatException e2) {
             e2.printStackTrace();
         }
     }

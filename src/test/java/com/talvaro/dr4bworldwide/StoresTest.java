@@ -22,7 +22,7 @@ public class StoresTest {
         fresh();
     }
 
-    /** Bookmarks keep four lines each; long previews are cut; a bad index is ignored; none leaves no file. */
+    /** Bookmarks keep four lines each; long previews are cut; a bad index is ignored; none leaves no file; a cut file loads its whole records. */
     @Test
     public void bookmarkStoreRoundTrip() {
         BookmarkStore.add("/books/a.txt", "x".repeat(80), 3, 40);
@@ -39,6 +39,9 @@ public class StoresTest {
         assertEquals("Short.", BookmarkStore.bookmarks.get(0).preview);
         BookmarkStore.remove(0);
         assertFalse(new File(BookmarkStore.bookmarksFile).exists());
+        StorageHelper.appendLine(BookmarkStore.bookmarksFile, "/books/c.txt\nC.\n7\n70\n/books/d.txt");
+        BookmarkStore.load();
+        assertEquals("a cut record is dropped", 1, BookmarkStore.bookmarks.size());
     }
 
     /** Recent files: newest first without repeats, blank lines skipped, found by cache key, typed by suffix. */
