@@ -13,15 +13,13 @@ import java.util.List;
  */
 public class RemoteControlReceiver extends BroadcastReceiver {
     /**
-     * True if MainActivity is the top activity of any returned task, not only the front one.
+     * True if MainActivity is the top activity of the front task; atop a task behind, it is not.
      */
     public final boolean isAppForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        for (int i = 0; i < services.size(); i++) {
-            if (services.get(i).topActivity.toString().contains("com.talvaro.dr4bworldwide.MainActivity")) {
-                return true;
-            }
+        if (!services.isEmpty() && services.get(0).topActivity.toString().contains("com.talvaro.dr4bworldwide.MainActivity")) {
+            return true;
         }
         return false;
     }

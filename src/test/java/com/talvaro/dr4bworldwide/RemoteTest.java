@@ -14,7 +14,8 @@ import android.view.KeyEvent;
 
 import app.reader.TtsReader;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +40,15 @@ public class RemoteTest {
         return new KeyEvent(KeyEvent.ACTION_DOWN, code);
     }
 
-    private static void onTop(boolean top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app(), top ? MainActivity.class : NotificationView.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    /** The running tasks, front first, each with the given top activity. */
+    private static void tasks(Class<?>... tops) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        for (Class<?> top : tops) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(app(), top);
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Job 8: media keys, media-button broadcasts, the notification's buttons and body. */
@@ -54,19 +60,22 @@ public class RemoteTest {
         assertEquals(2, reader.getState());
         activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
         assertEquals(1, reader.getCurrentIndex());
-        onTop(false);
+        tasks(NotificationView.class);
         new RemoteControlReceiver().onReceive(app(), new Intent("com.talvaro.dr4bworldwide.ACTION_SINGLE_BACK"));
         assertEquals(1, reader.getCurrentIndex());
-        onTop(true);
+        tasks(MainActivity.class);
         new RemoteControlReceiver().onReceive(app(), new Intent("com.talvaro.dr4bworldwide.ACTION_SINGLE_BACK"));
         assertEquals(0, reader.getCurrentIndex());
         new RemoteControlReceiver().onReceive(app(), new Intent("com.talvaro.dr4bworldwide.ACTION_SPEAK"));
         assertEquals(2, reader.getState());
         new RemoteControlReceiver().onReceive(app(), new Intent("com.talvaro.dr4bworldwide.ACTION_DR4B"));
         assertNull(shadowOf(app()).getNextStartedActivity());
-        onTop(false);
+        tasks(NotificationView.class);
         new RemoteControlReceiver().onReceive(app(), new Intent("com.talvaro.dr4bworldwide.ACTION_DR4B"));
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        tasks(NotificationView.class, MainActivity.class);
+        new RemoteControlReceiver().onReceive(app(), new Intent("com.talvaro.dr4bworldwide.ACTION_DR4B"));
+        assertNotNull("atop a task behind, it is brought up", shadowOf(app()).getNextStartedActivity());
         assertTrue(Robolectric.buildActivity(NotificationView.class).setup().get().isFinishing());
     }
 
