@@ -16,6 +16,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Thư mục assets đóng gói sẽ được copy ra external storage
@@ -54,6 +55,8 @@ public class FileHelper {
             } catch(IOException e) {
                 e.printStackTrace();
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
             }
         }
     }
@@ -77,10 +80,12 @@ public class FileHelper {
      * @param zipFileString duong dan den file nen
      */
     public static boolean unzip(String targetLocation, String zipFileString) {
+        ZipInputStream zis = null;
+        FileOutputStream out = null;
         try
         {
             FileInputStream fis = new FileInputStream(zipFileString);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry ze = null;
 
             byte[] buffer = new byte[1024];
@@ -115,7 +120,7 @@ public class FileHelper {
                 outParent.mkdirs();
 
                 // Existing files with the same name are overwritten.
-                FileOutputStream out = new FileOutputStream(targetLocation + currentFile);
+                out = new FileOutputStream(targetLocation + currentFile);
                 int count;
                 while ((count = zis.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
@@ -131,6 +136,8 @@ public class FileHelper {
 
         } catch(IOException e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(zis);
+            IOUtils.closeQuietly(out);
         }
 
         return false;

@@ -58,10 +58,9 @@ public class FilePathResolver {
         }         
         if (filePath == null && "content".equalsIgnoreCase(uri.getScheme())) {
             String[] proj = { MediaStore.Images.Media.DATA };
-            try {
-	            // Any failure here, including a null cursor or a missing _data column, is
-	            // swallowed and leaves filePath null.
-	            Cursor cursor = context.getContentResolver().query(uri, proj, selection, selectionArgs, null);
+            // Any failure here, including a null cursor or a missing _data column, is
+            // swallowed and leaves filePath null. The cursor is closed on every path.
+            try (Cursor cursor = context.getContentResolver().query(uri, proj, selection, selectionArgs, null)) {
 	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	            if (cursor.moveToFirst()) {
 	                filePath = cursor.getString(column_index);

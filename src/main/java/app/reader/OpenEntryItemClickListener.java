@@ -9,10 +9,9 @@ import com.talvaro.dr4bworldwide.R;
 import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Opens the bookmarked file and starts reading from the page saved in the bookmark.
@@ -37,7 +36,7 @@ public class OpenEntryItemClickListener implements AdapterView.OnItemClickListen
 		{
 			// load text from file
 			String path = PathHelper.cachePath(BookmarkStore.bookmarks.get(position).filePath);
-	    	String text = StorageHelper.normalizeText(IOUtils.toString(new FileInputStream(new File(path))));
+	    	String text = StorageHelper.normalizeText(FileUtils.readFileToString(new File(path)));
      	String current_tts_file = StorageHelper.getFileName(path);
      	if (TtsSettingsActivity.showText == 1)
      	{

@@ -10,10 +10,9 @@ import com.talvaro.dr4bworldwide.R;
 import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Opens the file picked from the recent-files list and starts reading it aloud. The saved position
@@ -39,7 +38,7 @@ public class OpenPathItemClickListener implements AdapterView.OnItemClickListene
 		{
 			// load text from file
 			String path = PathHelper.cachePath(RecentFiles.recentPaths.get(position));
-	    	String text = StorageHelper.normalizeText(IOUtils.toString(new FileInputStream(new File(path))));
+	    	String text = StorageHelper.normalizeText(FileUtils.readFileToString(new File(path)));
 	    	String current_tts_file = StorageHelper.getFileName(path);
 	    	if (TtsSettingsActivity.showText == 1)
 	    	{

@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -132,9 +133,9 @@ public class PathHelper {
         deleteCache(filePath);
 
         try {
-            // IOUtils.toString without a charset decodes with the platform default. The cache was
+            // readFileToString without a charset decodes with the platform default. The cache was
             // just deleted, so the append starts a fresh file.
-            StorageHelper.appendLine(txtPath, StorageHelper.normalizeText(IOUtils.toString(new FileInputStream(new File(filePath)))));
+            StorageHelper.appendLine(txtPath, StorageHelper.normalizeText(FileUtils.readFileToString(new File(filePath))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +221,7 @@ public class PathHelper {
         deleteCache(filePath);
 
         try {
-            StorageHelper.appendLine(txtPath, IOUtils.toString(new FileInputStream(new File(filePath))));
+            StorageHelper.appendLine(txtPath, FileUtils.readFileToString(new File(filePath)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,8 +273,7 @@ public class PathHelper {
         // Feed the file into UniversalDetector
         byte[] buf = new byte[4096];
 
-        try {
-            FileInputStream inputStream = new FileInputStream(filePath);
+        try (FileInputStream inputStream = new FileInputStream(filePath)) {
             UniversalDetector detector = new UniversalDetector(null);
             int lengthRead;
             while ((lengthRead = inputStream.read(buf)) > 0 && !detector.isDone()) {
@@ -315,7 +315,7 @@ public class PathHelper {
         deleteCache(filePath);
 
         try {
-            StorageHelper.appendLine(txtPath, IOUtils.toString(src != null ? new FileInputStream(src) : new FileInputStream(new File(filePath))));
+            StorageHelper.appendLine(txtPath, FileUtils.readFileToString(src != null ? src : new File(filePath)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,8 +337,8 @@ public class PathHelper {
     public static void extractDocxText(String sourceDocx, String destTxt) {
         String docxContent = StorageHelper.dataPath + "content.xml";
         byte[] buffer = new byte[1024];
-        FileOutputStream outputStream;
-        ZipInputStream zipStream;
+        FileOutputStream outputStream = null;
+        ZipInputStream zipStream = null;
         ZipEntry zipEntry;
         int count;
 
@@ -360,7 +360,7 @@ public class PathHelper {
 
                     // Paragraph and run ends become newlines before other tags become spaces. For
                     // example, "<w:t>Hi</w:t></w:r>" gives " Hi \n".
-                    StorageHelper.appendLine(destTxt, StorageHelper.normalizeText(IOUtils.toString(new FileInputStream(new File(docxContent))).replaceAll("\\</w:p\\>", "\n").replaceAll("\\</w:r\\>", "\n").replaceAll("\\<.*?\\>", " ")));
+                    StorageHelper.appendLine(destTxt, StorageHelper.normalizeText(FileUtils.readFileToString(new File(docxContent)).replaceAll("\\</w:p\\>", "\n").replaceAll("\\</w:r\\>", "\n").replaceAll("\\<.*?\\>", " ")));
                     new File(docxContent).delete();
 
                     break;
@@ -373,6 +373,8 @@ public class PathHelper {
             zipStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(zipStream);
+            IOUtils.closeQuietly(outputStream);
         }
     }
 }

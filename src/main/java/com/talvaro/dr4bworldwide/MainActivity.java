@@ -69,7 +69,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Main screen. Views, the speech controller and the context live in static fields so that
@@ -238,28 +238,29 @@ public class MainActivity extends AppCompatActivity {
             else if (data.getScheme().equals("content")) {
                 try {
                     getContentResolver().getType(data);
-                    Cursor cursor = getContentResolver().query(data, null, null, null, null);
-                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    int fileSize = cursor.getColumnIndex(OpenableColumns.SIZE);
-                    cursor.moveToFirst();
-                    // A display name such as "../x/report.doc" becomes "report.doc", so the copy
-                    // stays inside the storage folder.
-                    String filename = storageFileName(cursor.getString(nameIndex));
-                    cursor.getLong(fileSize);
-                    cursor.close();
+                    String filename;
+                    try (Cursor cursor = getContentResolver().query(data, null, null, null, null)) {
+                        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        int fileSize = cursor.getColumnIndex(OpenableColumns.SIZE);
+                        cursor.moveToFirst();
+                        // A display name such as "../x/report.doc" becomes "report.doc", so the copy
+                        // stays inside the storage folder.
+                        filename = storageFileName(cursor.getString(nameIndex));
+                        cursor.getLong(fileSize);
+                    }
 
                     showToastById(R.string.notification_download_file);
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(data, "r");
-                    FileInputStream inputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                    FileOutputStream outputStream = new FileOutputStream(StorageHelper.storagePath + filename);
-                    int read;
-                    // Copies in 5 KiB chunks (5 * 1024 = 5120 bytes) until read returns 0 or -1.
-                    byte[] bytes = new byte[5 * 1024];
-                    while ((read = inputStream.read(bytes, 0, bytes.length)) > 0) {
-                        outputStream.write(bytes, 0, read);
+                    // Closing the input stream closes the descriptor it reads.
+                    try (FileInputStream inputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+                         FileOutputStream outputStream = new FileOutputStream(StorageHelper.storagePath + filename)) {
+                        int read;
+                        // Copies in 5 KiB chunks (5 * 1024 = 5120 bytes) until read returns 0 or -1.
+                        byte[] bytes = new byte[5 * 1024];
+                        while ((read = inputStream.read(bytes, 0, bytes.length)) > 0) {
+                            outputStream.write(bytes, 0, read);
+                        }
                     }
-                    inputStream.close();
-                    outputStream.close();
                     RecentFiles.loadRecent();
                     openFile(StorageHelper.storagePath + filename);
                     return true;
@@ -797,7 +798,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 try {
                     final String text = StorageHelper.normalizeText(
-                            (IOUtils.toString(new FileInputStream(new File(cachePath)))
+                            (FileUtils.readFileToString(new File(cachePath))
                             ));
                     // With text display off the file list stays visible, but speech still loads
                     // the text.
