@@ -52,13 +52,12 @@ public class FileBrowser {
     }
 
     public final void onFileSelected(File file) {
-        this.currentDir = file;
-
-        // A missing path still becomes currentDir, but the list and title keep showing the
-        // previous directory.
+        // A missing path is ignored: currentDir, the list and the title keep the previous
+        // directory.
         if (!file.exists()) {
             return;
         }
+        this.currentDir = file;
         File[] dirs = file.listFiles(new DirectoryFilter(this));
         File[] files = file.listFiles(new FileOnlyFilter(this));
         // Thư mục không đọc được thì coi như rỗng

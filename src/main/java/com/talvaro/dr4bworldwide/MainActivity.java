@@ -400,6 +400,7 @@ public class MainActivity extends AppCompatActivity {
                 if(exitPending) {
                     speechController.reset();
                     finish();
+                    break;
                 }
                 exitPending = true;
                 speechController.pause();
