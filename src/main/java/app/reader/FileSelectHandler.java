@@ -3,18 +3,18 @@ package app.reader;
 import java.io.File;
 
 /**
- * Sends a file picked in the browser to holder.activity (MainActivity.openFile) as an absolute path.
+ * Sends a file picked in the browser to openListener.activity (MainActivity.openFile) as an absolute path.
  */
 public class FileSelectHandler implements FileBrowser.OnFileSelectedListener {
 
-    public final ReaderHolder holder;
+    public final OpenClickListener openListener;
 
-    public FileSelectHandler(ReaderHolder holder) {
-        this.holder = holder;
+    public FileSelectHandler(OpenClickListener openListener) {
+        this.openListener = openListener;
     }
 
     @Override
     public void onFileSelected(File file) {
-        holder.activity.openFile(file.getAbsolutePath());
+        openListener.activity.openFile(file.getAbsolutePath());
     }
 }

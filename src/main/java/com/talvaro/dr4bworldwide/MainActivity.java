@@ -47,21 +47,21 @@ import app.reader.BookmarkStore;
 import app.reader.CallStateListener;
 import app.reader.FileAdapter;
 import app.reader.FilePathResolver;
-import app.reader.OpenEntryItemClickListener;
+import app.reader.NextParagraphClickListener;
+import app.reader.NextSentenceClickListener;
+import app.reader.OpenBookmarkItemClickListener;
+import app.reader.OpenClickListener;
 import app.reader.OpenPathItemClickListener;
 import app.reader.PathHelper;
-import app.reader.PauseSpeechClickListener;
 import app.reader.PlayPauseClickListener;
-import app.reader.ReaderHolder;
+import app.reader.PreviousParagraphClickListener;
+import app.reader.PreviousSentenceClickListener;
 import app.reader.RecentFiles;
-import app.reader.ResetClickListener;
 import app.reader.RestartClickListener;
-import app.reader.ReturnHomeClickListener;
 import app.reader.ScrollToOffsetTask;
-import app.reader.SkipBackClickListener;
-import app.reader.StopSpeechClickListener;
+import app.reader.ShowBookmarksClickListener;
+import app.reader.ShowFileListClickListener;
 import app.reader.StorageHelper;
-import app.reader.TogglePlayClickListener;
 import app.reader.TtsReader;
 
 import java.io.File;
@@ -448,17 +448,17 @@ public class MainActivity extends AppCompatActivity {
 
         // Open Button
         openButton = findViewById(R.id.open);
-        openButton.setOnClickListener(new ReaderHolder(this));
+        openButton.setOnClickListener(new OpenClickListener(this));
 
         //file list button
         showFileListButton = findViewById(R.id.showfilelist);
-        showFileListButton.setOnClickListener(new ResetClickListener(this));
+        showFileListButton.setOnClickListener(new ShowFileListClickListener(this));
 
         singleBackButton = findViewById(R.id.single_back);
-        singleBackButton.setOnClickListener(new TogglePlayClickListener(this));
+        singleBackButton.setOnClickListener(new PreviousSentenceClickListener(this));
 
         doubleBackButton = findViewById(R.id.double_back);
-        doubleBackButton.setOnClickListener(new SkipBackClickListener(this));
+        doubleBackButton.setOnClickListener(new PreviousParagraphClickListener(this));
 
         // Start Speak button
         startSpeakButton = findViewById(R.id.start_speak);
@@ -468,13 +468,13 @@ public class MainActivity extends AppCompatActivity {
         speakButton.setOnClickListener(new PlayPauseClickListener(this));
 
         singleForwardButton = findViewById(R.id.single_forward);
-        singleForwardButton.setOnClickListener(new StopSpeechClickListener(this));
+        singleForwardButton.setOnClickListener(new NextSentenceClickListener(this));
 
         doubleForwardButton = findViewById(R.id.double_forward);
-        doubleForwardButton.setOnClickListener(new PauseSpeechClickListener(this));
+        doubleForwardButton.setOnClickListener(new NextParagraphClickListener(this));
 
         bookmarksButton = findViewById(R.id.bookmarks);
-        bookmarksButton.setOnClickListener(new ReturnHomeClickListener(this));
+        bookmarksButton.setOnClickListener(new ShowBookmarksClickListener(this));
 
         bookmarkButton = findViewById(R.id.bookmark);
         bookmarkButton.setOnClickListener(new BookmarkClickListener(this));
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
 
         // List view - list of bookmarks
         bookmarkListView = findViewById(R.id.bookmarklist);
-        bookmarkListView.setOnItemClickListener(new OpenEntryItemClickListener(this));
+        bookmarkListView.setOnItemClickListener(new OpenBookmarkItemClickListener(this));
 
         // Keep the screen on if the setting asks for it
         if (TtsSettingsActivity.disableScreenOff == 1)

@@ -15,11 +15,11 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import app.reader.ApplyClickListener;
-import app.reader.ExportClickListener;
 import app.reader.LanguageSelectedListener;
 import app.reader.PitchDecreaseListener;
 import app.reader.PitchIncreaseListener;
 import app.reader.PitchSeekBarListener;
+import app.reader.ResetDefaultsClickListener;
 import app.reader.ScreenOffCheckListener;
 import app.reader.ShowTextCheckListener;
 import app.reader.SpeedDecreaseListener;
@@ -206,7 +206,7 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
         voiceSpinner.setOnItemSelectedListener(new VoiceSelectedListener(this));
 
         resetButton = (Button) findViewById(R.id.settings_reset_default);
-        resetButton.setOnClickListener(new ExportClickListener(this));
+        resetButton.setOnClickListener(new ResetDefaultsClickListener(this));
 
         applyButton = (Button) findViewById(R.id.settings_apply);
         applyButton.setOnClickListener(new ApplyClickListener(this));

@@ -7,11 +7,11 @@ import com.talvaro.dr4bworldwide.MainActivity;
 /**
  * Jumps back with playPrevious. The pending exit is cleared after the jump.
  */
-public class SkipBackClickListener implements View.OnClickListener
+public class PreviousParagraphClickListener implements View.OnClickListener
 {
 	public final MainActivity activity;
 	
-	public SkipBackClickListener(MainActivity activity)
+	public PreviousParagraphClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}				

@@ -5,21 +5,21 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Steps back one sentence. The pending exit is cleared after the jump.
+ * Clears the pending exit and then skips ahead to the next paragraph.
  */
-public class TogglePlayClickListener implements View.OnClickListener
+public class NextParagraphClickListener implements View.OnClickListener
 {
 	public final MainActivity activity;
 	
-	public TogglePlayClickListener(MainActivity activity)
+	public NextParagraphClickListener(MainActivity activity)
 	{
 		this.activity = activity;
-	}	
-				
+	}				
+	
 	@Override
 	public void onClick(View v)
 	{
-		MainActivity.speechController.playPreviousSentence();
 		MainActivity.setExitPending(activity, false);
+		MainActivity.speechController.playNextParagraph();
 	}	
 }

@@ -5,21 +5,21 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 
 /**
- * Clears the pending exit and then skips ahead to the next paragraph.
+ * Steps back one sentence. The pending exit is cleared after the jump.
  */
-public class PauseSpeechClickListener implements View.OnClickListener
+public class PreviousSentenceClickListener implements View.OnClickListener
 {
 	public final MainActivity activity;
 	
-	public PauseSpeechClickListener(MainActivity activity)
+	public PreviousSentenceClickListener(MainActivity activity)
 	{
 		this.activity = activity;
-	}				
-	
+	}	
+				
 	@Override
 	public void onClick(View v)
 	{
+		MainActivity.speechController.playPreviousSentence();
 		MainActivity.setExitPending(activity, false);
-		MainActivity.speechController.playNextParagraph();
 	}	
 }

@@ -7,11 +7,11 @@ import com.talvaro.dr4bworldwide.TtsSettingsActivity;
 /**
  * Restores all settings to their defaults through resetToDefaults.
  */
-public class ExportClickListener implements View.OnClickListener
+public class ResetDefaultsClickListener implements View.OnClickListener
 {
 	public final TtsSettingsActivity activity;
 	
-	public ExportClickListener(TtsSettingsActivity activity)
+	public ResetDefaultsClickListener(TtsSettingsActivity activity)
 	{
 		this.activity = activity;
 	}			

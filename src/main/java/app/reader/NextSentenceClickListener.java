@@ -7,11 +7,11 @@ import com.talvaro.dr4bworldwide.MainActivity;
 /**
  * Advances with playNext and then clears the pending exit.
  */
-public class StopSpeechClickListener implements View.OnClickListener
+public class NextSentenceClickListener implements View.OnClickListener
 {
 	public final MainActivity activity;
 	
-	public StopSpeechClickListener(MainActivity activity)
+	public NextSentenceClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}				

@@ -7,11 +7,11 @@ import com.talvaro.dr4bworldwide.MainActivity;
 /**
  * Pauses the reader and opens the file browser to pick a new file.
  */
-public class ReaderHolder implements View.OnClickListener
+public class OpenClickListener implements View.OnClickListener
 {
 	public final MainActivity activity;
 	
-	public ReaderHolder(MainActivity activity)
+	public OpenClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}	
@@ -23,7 +23,7 @@ public class ReaderHolder implements View.OnClickListener
         MainActivity.speechController.pause();
         final FileBrowser fileBrowser = new FileBrowser(activity);   
         
-        // The handler receives this holder, which gives it access to the activity.
+        // The handler receives this listener, which gives it access to the activity.
         fileBrowser.setListener(new FileSelectHandler(this));
         fileBrowser.show();
 	}

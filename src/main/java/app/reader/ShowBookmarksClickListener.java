@@ -7,11 +7,11 @@ import com.talvaro.dr4bworldwide.MainActivity;
 /**
  * Clears the pending exit and pauses before showing the bookmarks, so playback stays paused.
  */
-public class ReturnHomeClickListener implements View.OnClickListener
+public class ShowBookmarksClickListener implements View.OnClickListener
 {
 	public final MainActivity activity;
 	
-	public ReturnHomeClickListener(MainActivity activity)
+	public ShowBookmarksClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}			

@@ -7,11 +7,11 @@ import com.talvaro.dr4bworldwide.MainActivity;
 /**
  * Pauses rather than stops, then switches the screen to display mode 0.
  */
-public class ResetClickListener implements View.OnClickListener
+public class ShowFileListClickListener implements View.OnClickListener
 {
 	public final MainActivity activity;
 	
-	public ResetClickListener(MainActivity activity)
+	public ShowFileListClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}	

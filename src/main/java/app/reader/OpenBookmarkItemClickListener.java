@@ -16,11 +16,11 @@ import org.apache.commons.io.FileUtils;
 /**
  * Opens the bookmarked file and starts reading from the page saved in the bookmark.
  */
-public class OpenEntryItemClickListener implements AdapterView.OnItemClickListener
+public class OpenBookmarkItemClickListener implements AdapterView.OnItemClickListener
 {
 	public final MainActivity activity;
 	
-	public OpenEntryItemClickListener(MainActivity activity)
+	public OpenBookmarkItemClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}		
