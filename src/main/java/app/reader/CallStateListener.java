@@ -29,11 +29,11 @@ public class CallStateListener extends PhoneStateListener
 			if (MainActivity.speechController.getState() == 2)
 			{
 				// if it was playing before incoming call, then resume playback
-				if (MainActivity.isPendingOpen(activity))
+				if (MainActivity.isPausedByCall(activity))
 				{
 			    	// The flag is cleared before resuming, so a later idle event does not resume
 			    	// again.
-			    	MainActivity.setPendingOpen(activity, false);
+			    	MainActivity.setPausedByCall(activity, false);
 		        	MainActivity.speechController.resume();
 				}
 			}
@@ -47,7 +47,7 @@ public class CallStateListener extends PhoneStateListener
 			if (MainActivity.speechController.isPlaying())
 			{
 	        	MainActivity.speechController.pause();
-				MainActivity.setPendingOpen(activity, true);
+				MainActivity.setPausedByCall(activity, true);
 			}
 			break;
 		}

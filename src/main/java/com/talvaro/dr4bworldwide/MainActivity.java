@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
      * clears it.
      */
     public boolean exitPending = false;
-    public boolean pendingOpen = false;
+    public boolean pausedByCall = false;
 
     /**
      * Returns the value it was given, so the call can be used inside an expression.
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity {
         return exitPending;
     }
 
-    public static boolean setPendingOpen(MainActivity mainActivity, boolean pendingOpen) {
-        mainActivity.pendingOpen = pendingOpen;
-        return pendingOpen;
+    public static boolean setPausedByCall(MainActivity mainActivity, boolean pausedByCall) {
+        mainActivity.pausedByCall = pausedByCall;
+        return pausedByCall;
     }
 
     public static TextView getTextView() {
@@ -651,8 +651,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static boolean isPendingOpen(MainActivity mainActivity) {
-        return mainActivity.pendingOpen;
+    public static boolean isPausedByCall(MainActivity mainActivity) {
+        return mainActivity.pausedByCall;
     }
 
     /**
