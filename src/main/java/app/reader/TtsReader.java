@@ -110,8 +110,8 @@ public class TtsReader {
 
 	// Text handler
 	public static Context context;
-	public static String language;
-	public static String country;
+	public static String engine;
+	public static String voice;
 	public static int speechRate;
 	public static int pitch;
 
@@ -128,22 +128,22 @@ public class TtsReader {
 
 	public static int lastPercent = 0;
 
-	public TtsReader(Context c, String language, String country, int speechRate, int pitch) {
+	public TtsReader(Context c, String engine, String voice, int speechRate, int pitch) {
 		context = c;
 		TtsReader.speechRate = speechRate;
 		TtsReader.pitch = pitch;
 
 		sentences = new ArrayList<Sentence>();
 
-		initTts(language, country);
+		initTts(engine, voice);
 	}
 
 
 	/**
-	 * @return the country
+	 * @return the voice
 	 */
-	public static String getCountry() {
-		return country;
+	public static String getVoice() {
+		return voice;
 	}
 
 
@@ -413,16 +413,16 @@ public class TtsReader {
 		tts.stop();
 	}
 
-	public void initTts(String language, String country) {
-		TtsReader.language = language;
-		TtsReader.country = country;
+	public void initTts(String engine, String voice) {
+		TtsReader.engine = engine;
+		TtsReader.voice = voice;
 
 		// An empty value uses the default engine; otherwise it is passed as the engine package
 		// name.
-		if (TtsReader.language.equals("")) {
+		if (TtsReader.engine.equals("")) {
 			tts = new TextToSpeech(context, new TtsInitListener());
 		} else {
-			tts = new TextToSpeech(context, new TtsInitListener(), TtsReader.language);
+			tts = new TextToSpeech(context, new TtsInitListener(), TtsReader.engine);
 		}
 	}
 
@@ -502,9 +502,9 @@ public class TtsReader {
 
 	/**
 	 * Đổi cấu hình TTS.
-	 * @param language
+	 * @param engine
 	 *            TTS engine (empty string: default)
-	 * @param country
+	 * @param voice
 	 *            voice used after the engine is ready
 	 * @param speedRate
 	 *            speech rate in percent.
@@ -514,10 +514,10 @@ public class TtsReader {
 	 *            Nếu engine hoặc giọng đọc thay đổi sẽ tạo TTS mới,
 	 *            nếu không chỉ cập nhật pitch và tốc độ.
 	 */
-	public void reconfigure(String language, String country, int speedRate, int pitchRate) {
+	public void reconfigure(String engine, String voice, int speedRate, int pitchRate) {
 		// Kiem tra xem cau hinh co khac cai ban dau khong
-		if (TtsReader.language.equals(language)
-				&& TtsReader.country.equals(country))
+		if (TtsReader.engine.equals(engine)
+				&& TtsReader.voice.equals(voice))
 		{
 			// Rate and pitch are percents and the engine takes factors, so 150 becomes 1.5.
 			if (TtsReader.pitch !=pitchRate) {
@@ -532,8 +532,8 @@ public class TtsReader {
 		}
 
 		// Luu tham so
-		TtsReader.language = language;
-		TtsReader.country = country;
+		TtsReader.engine = engine;
+		TtsReader.voice = voice;
 		TtsReader.speechRate = speedRate;
 		TtsReader.pitch = pitchRate;
 
@@ -542,10 +542,10 @@ public class TtsReader {
 			// Ngat tts cu, giai phong tai nguyen
 			tts.shutdown();
 		}
-		if (TtsReader.language.equals("")) {
+		if (TtsReader.engine.equals("")) {
 			tts = new TextToSpeech(context, new TtsInitListener());
 		} else {
-			tts = new TextToSpeech(context, new TtsInitListener(), TtsReader.language);
+			tts = new TextToSpeech(context, new TtsInitListener(), TtsReader.engine);
 		}
 	}
 
@@ -687,9 +687,9 @@ public class TtsReader {
 		public void onInit(int status) {
 			if (status == TextToSpeech.SUCCESS) {
 				state = 0;
-				// Set voice đúng, nếu có thông số country
-				if (!TtsReader.getCountry().equals("")) {
-					setVoice(TtsReader.getCountry());
+				// Set voice đúng, nếu có thông số voice
+				if (!TtsReader.getVoice().equals("")) {
+					setVoice(TtsReader.getVoice());
 				}
 				tts.setPitch((float) TtsReader.getPitch() / 100);
 				tts.setSpeechRate((float) TtsReader.getSpeechRate() / 100);

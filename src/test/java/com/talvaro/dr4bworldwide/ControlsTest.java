@@ -125,7 +125,7 @@ public class ControlsTest {
         assertEquals(2, spoken().size());
         Locale local = Locale.getDefault();
         ShadowTextToSpeech.addLanguageAvailability(new Locale(local.getLanguage(), local.getCountry(), "x"));
-        TtsReader.country = "xx_YY";
+        TtsReader.voice = "xx_YY";
         initTts();
         assertEquals(string(R.string.notification_select_voice_error), toast());
         assertEquals("a default available by country still reads", 1, reader.getState());

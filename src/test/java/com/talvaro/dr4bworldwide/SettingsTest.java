@@ -128,7 +128,7 @@ public class SettingsTest {
         TtsSettingsActivity.speed = 100;
         launch();
         assertEquals(150, TtsSettingsActivity.speed);
-        assertEquals("eng_USA", TtsReader.country);
+        assertEquals("eng_USA", TtsReader.voice);
         TtsSettingsActivity none = Robolectric.buildActivity(TtsSettingsActivity.class).setup().get();
         shadowOf(TtsSettingsActivity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
