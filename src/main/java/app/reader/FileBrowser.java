@@ -37,9 +37,9 @@ public class FileBrowser {
         // From API 23 the picker starts at external storage, on older versions at the filesystem
         // root.
         if (Build.VERSION.SDK_INT >= 23)
-        	onFileSelected(Environment.getExternalStorageDirectory());
+        	navigateTo(Environment.getExternalStorageDirectory());
         else
-            onFileSelected(new File("/"));
+            navigateTo(new File("/"));
     }
 
     public FileBrowser setListener(OnFileSelectedListener listener) {
@@ -51,7 +51,7 @@ public class FileBrowser {
         dialog.show();
     }
 
-    public final void onFileSelected(File file) {
+    public final void navigateTo(File file) {
         // A missing path is ignored: currentDir, the list and the title keep the previous
         // directory.
         if (!file.exists()) {

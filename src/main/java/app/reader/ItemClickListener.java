@@ -28,7 +28,7 @@ public class ItemClickListener implements
         // the listener, if one is set, and the dialog is closed in both cases.
         if (sel.isDirectory()) {
             try {
-                chooser.onFileSelected(sel);
+                chooser.navigateTo(sel);
             } catch (Exception e) {
                 MainActivity.showToast("Không mở được thư mục.");
                 e.printStackTrace();
