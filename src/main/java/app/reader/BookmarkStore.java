@@ -47,8 +47,8 @@ public class BookmarkStore {
             while ((line = bReader.readLine()) != null)
                 bookmarks.add(new BookmarkStore(line, bReader.readLine(), (int) Integer.parseInt(bReader.readLine()), (int) Integer.parseInt(bReader.readLine())));
 
-        } catch (IOException | NumberFormatException e2) {
-            e2.printStackTrace();
+        } catch (IOException | NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 

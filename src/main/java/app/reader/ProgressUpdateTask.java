@@ -10,10 +10,10 @@ public class ProgressUpdateTask implements Runnable {
 	/**
 	 * The reader is stored but run() does not use it.
 	 */
-	public final TtsReader r;
+	public final TtsReader reader;
 
-	public ProgressUpdateTask(TtsReader r) {
-		this.r = r;
+	public ProgressUpdateTask(TtsReader reader) {
+		this.reader = reader;
 	}
 
 	@Override

@@ -10,10 +10,10 @@ public class UpdateTask implements Runnable {
 	/**
 	 * The reader is stored but run() does not use it.
 	 */
-	public final TtsReader r;
+	public final TtsReader reader;
 
-	public UpdateTask(TtsReader r) {
-		this.r = r;
+	public UpdateTask(TtsReader reader) {
+		this.reader = reader;
 	}
 
 	@Override

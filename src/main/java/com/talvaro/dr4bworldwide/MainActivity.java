@@ -241,12 +241,12 @@ public class MainActivity extends AppCompatActivity {
                     String filename;
                     try (Cursor cursor = getContentResolver().query(data, null, null, null, null)) {
                         int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                        int fileSize = cursor.getColumnIndex(OpenableColumns.SIZE);
+                        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                         cursor.moveToFirst();
                         // A display name such as "../x/report.doc" becomes "report.doc", so the copy
                         // stays inside the storage folder.
                         filename = storageFileName(cursor.getString(nameIndex));
-                        cursor.getLong(fileSize);
+                        cursor.getLong(sizeIndex);
                     }
 
                     showToastById(R.string.notification_download_file);
@@ -326,13 +326,13 @@ public class MainActivity extends AppCompatActivity {
         singleBackIntent.setAction("com.talvaro.dr4bworldwide.ACTION_SINGLE_BACK");
         PendingIntent pendingSingleBackIntent = PendingIntent.getBroadcast(this, 0, singleBackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notification_single_back, pendingSingleBackIntent);
-        Intent doubleForwarIntent = new Intent(this, RemoteControlReceiver.class);
-        doubleForwarIntent.setAction("com.talvaro.dr4bworldwide.ACTION_DOUBLE_FORWARD");
-        PendingIntent pendingDoubleForwardIntent = PendingIntent.getBroadcast(this, 0, doubleForwarIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent doubleForwardIntent = new Intent(this, RemoteControlReceiver.class);
+        doubleForwardIntent.setAction("com.talvaro.dr4bworldwide.ACTION_DOUBLE_FORWARD");
+        PendingIntent pendingDoubleForwardIntent = PendingIntent.getBroadcast(this, 0, doubleForwardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notification_double_forward, pendingDoubleForwardIntent);
-        Intent singleForwarIntent = new Intent(this, RemoteControlReceiver.class);
-        singleForwarIntent.setAction("com.talvaro.dr4bworldwide.ACTION_SINGLE_FORWARD");
-        PendingIntent pendingSingleForwardIntent = PendingIntent.getBroadcast(this, 0, singleForwarIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent singleForwardIntent = new Intent(this, RemoteControlReceiver.class);
+        singleForwardIntent.setAction("com.talvaro.dr4bworldwide.ACTION_SINGLE_FORWARD");
+        PendingIntent pendingSingleForwardIntent = PendingIntent.getBroadcast(this, 0, singleForwardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notification_single_forward, pendingSingleForwardIntent);
         Intent drIntent = new Intent(this, RemoteControlReceiver.class);
         drIntent.setAction("com.talvaro.dr4bworldwide.ACTION_DR4B");
@@ -340,12 +340,12 @@ public class MainActivity extends AppCompatActivity {
         contentView.setOnClickPendingIntent(R.id.notification_dr4b, pendingDrIntent);
         // Tapping the notification body opens NotificationView, which closes at once.
         Intent endIntent = new Intent(this, NotificationView.class);
-        PendingIntent PIEndIntent = PendingIntent.getActivity(this, 0, endIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingEndIntent = PendingIntent.getActivity(this, 0, endIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         notification = new NotificationCompat.Builder(this, "Mini Voice Reader")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContent(contentView)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
-                .setContentIntent(PIEndIntent).build();
+                .setContentIntent(pendingEndIntent).build();
         // 123459 is also the id cancelled by cancelNotification and onDestroy.
         mManager.notify(123459, notification);
     }
@@ -760,23 +760,23 @@ public class MainActivity extends AppCompatActivity {
         public String doInBackground(String... params) {
             final String path = params[0];
             long fileSize=0;
-            String name1 = path.toLowerCase();
+            String lowerPath = path.toLowerCase();
 
-            if (name1.endsWith(".txt")) {
+            if (lowerPath.endsWith(".txt")) {
                 fileSize = PathHelper.convertWithCharset(path);
-            } else if (name1.endsWith(".doc")) {
+            } else if (lowerPath.endsWith(".doc")) {
                 fileSize=PathHelper.convertDoc(path);
-            } else if (name1.endsWith(".docx")) {
+            } else if (lowerPath.endsWith(".docx")) {
                 fileSize=PathHelper.convertDocx(path);
-            } else if (name1.endsWith(".pdf")) {
+            } else if (lowerPath.endsWith(".pdf")) {
                 fileSize=PathHelper.convertPdf(path);
-            } else if (name1.endsWith(".epub")) {
+            } else if (lowerPath.endsWith(".epub")) {
                 fileSize=PathHelper.convertEpub(path);
-            } else if (name1.endsWith(".htm") || name1.endsWith(".html")) {
+            } else if (lowerPath.endsWith(".htm") || lowerPath.endsWith(".html")) {
                 fileSize=PathHelper.convertText(path);
-            } else if (name1.endsWith(".rtf")) {
+            } else if (lowerPath.endsWith(".rtf")) {
                 fileSize=PathHelper.convertRaw(path);
-            } else if (name1.endsWith(".chm")) {
+            } else if (lowerPath.endsWith(".chm")) {
                 fileSize=PathHelper.convertChm(path);
             }
 

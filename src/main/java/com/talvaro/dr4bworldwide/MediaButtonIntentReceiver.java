@@ -26,9 +26,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
         // Only the press of a key triggers an action, not its release
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            int action = event.getKeyCode();
+            int keyCode = event.getKeyCode();
 
-            switch (action) {
+            switch (keyCode) {
 
                 // play
                 case KeyEvent.KEYCODE_MEDIA_PLAY:

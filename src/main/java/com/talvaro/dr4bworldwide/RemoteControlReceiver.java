@@ -17,8 +17,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
      */
     public final boolean isAppForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        if (!services.isEmpty() && services.get(0).topActivity.toString().contains("com.talvaro.dr4bworldwide.MainActivity")) {
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        if (!tasks.isEmpty() && tasks.get(0).topActivity.toString().contains("com.talvaro.dr4bworldwide.MainActivity")) {
             return true;
         }
         return false;
@@ -29,9 +29,9 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         // FLAG_ACTIVITY_NEW_TASK.
         if (intent.getAction().equalsIgnoreCase("com.talvaro.dr4bworldwide.ACTION_DR4B")) {
             if (!isAppForeground(context)) {
-                Intent dialogIntent = new Intent(context, MainActivity.class);
-                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(dialogIntent);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainIntent);
             }
         } else if (intent.getAction().equalsIgnoreCase("com.talvaro.dr4bworldwide.ACTION_SPEAK")) {
             // Button actions are dropped unless MainActivity is on top, since the static buttons

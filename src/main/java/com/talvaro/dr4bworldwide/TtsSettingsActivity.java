@@ -143,11 +143,11 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
      * returned voice string is split on "-" into up to three locale parts, so "eng-USA" becomes
      * new Locale("eng", "USA"). Any parts after the third are dropped.
      */
-    public void onActivityResult(int res, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (intent == null)
             return;
         for (int i = 0; i < engines.size(); i++) {
-            if (res == i) {
+            if (requestCode == i) {
                 availableVoices = intent
                         .getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
 
