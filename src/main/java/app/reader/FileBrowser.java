@@ -36,7 +36,7 @@ public class FileBrowser {
 
         // From API 23 the picker starts at external storage, on older versions at the filesystem
         // root.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         	navigateTo(Environment.getExternalStorageDirectory());
         else
             navigateTo(new File("/"));

@@ -570,7 +570,7 @@ public class TtsReader {
 		saveProgress(idx);
 		state = 1;
 		// Dem di doc, doc xong cau nay thi onDone se doc cau tiep theo
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			HashMap<String, String> param = new HashMap<>();
 			param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, Integer.toString(sentences.get(idx).index));
 			tts.speak(

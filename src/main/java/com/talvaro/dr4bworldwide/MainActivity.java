@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity {
                     String prefKey = StorageHelper.getFileName(cachePath);
                     speechController.loadText(text, prefKey);
 
-                    SharedPreferences settings = getSharedPreferences("nrfb_settings", 0);
+                    SharedPreferences settings = getSharedPreferences("nrfb_settings", MODE_PRIVATE);
                     int prevOffset = settings.getInt(prefKey, 0);
                     // In state -2 the saved offset only becomes currentIndex, so a later play
                     // starts there instead of speaking now.

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -444,14 +445,13 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
             if (iLang != -1) { 
                 languageSpinner.setSelection(iLang);
             }
-            // 8 is View.GONE and 0 is View.VISIBLE, so the progress header hides and the settings
-            // appear.
-            headerProgress.setVisibility(8);
-            settingsLayout.setVisibility(0);
+            // The progress header hides and the settings appear.
+            headerProgress.setVisibility(View.GONE);
+            settingsLayout.setVisibility(View.VISIBLE);
         }
     
         public void onPreExecute() {
-            headerProgress.setVisibility(0);
+            headerProgress.setVisibility(View.VISIBLE);
         }
     }
 
