@@ -8,6 +8,6 @@ import java.util.Comparator;
  */
 public class ComparableComparator implements Comparator<Comparable> {
     public int compare(Comparable o1, Comparable o2) {
-        return ((Comparable)o1).compareTo((Comparable)o2);
+        return o1.compareTo(o2);
     }
 }

@@ -45,7 +45,7 @@ public class BookmarkStore {
 
             String line;
             while ((line = bReader.readLine()) != null)
-                bookmarks.add(new BookmarkStore(line, bReader.readLine(), (int) Integer.parseInt(bReader.readLine()), (int) Integer.parseInt(bReader.readLine())));
+                bookmarks.add(new BookmarkStore(line, bReader.readLine(), Integer.parseInt(bReader.readLine()), Integer.parseInt(bReader.readLine())));
 
         } catch (IOException | NumberFormatException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ public class LanguageSelectedListener implements AdapterView.OnItemSelectedListe
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id)
 		{
-			String selectedLanguage = (String) TtsSettingsActivity.getLanguageNames(activity).get(position);
+			String selectedLanguage = TtsSettingsActivity.getLanguageNames(activity).get(position);
 			// This call must come before getFilteredVoices is read below, so the list matches the
 			// chosen language.
 			TtsSettingsActivity.voicesForLanguage(activity, selectedLanguage);
@@ -34,7 +34,7 @@ public class LanguageSelectedListener implements AdapterView.OnItemSelectedListe
 			List<String> voiceNames = new ArrayList<String>();
 			for (int i = 0; i < TtsSettingsActivity.getFilteredVoices(activity).size(); i++)
 			{
-				voiceNames.add(((TtsSettingsActivity.VoiceEntry) TtsSettingsActivity.getFilteredVoices(activity).get(i)).getDisplayName());
+				voiceNames.add(TtsSettingsActivity.getFilteredVoices(activity).get(i).getDisplayName());
 			}
 			ArrayAdapter<String> voiceAdapter = new ArrayAdapter<String>(activity,
 					android.R.layout.simple_spinner_item, voiceNames);

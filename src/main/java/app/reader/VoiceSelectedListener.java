@@ -24,7 +24,7 @@ public class VoiceSelectedListener implements AdapterView.OnItemSelectedListener
 			// The passed position is ignored. If the voice spinner has no selection, -1 is
 			// returned and the get below throws.
 			position = TtsSettingsActivity.getVoiceSpinner(activity).getSelectedItemPosition();
-			TtsSettingsActivity.voice = ((TtsSettingsActivity.VoiceEntry) TtsSettingsActivity.getFilteredVoices(activity).get(position)).locale.toString();
+			TtsSettingsActivity.voice = TtsSettingsActivity.getFilteredVoices(activity).get(position).locale.toString();
 		}
 
 		@Override

@@ -69,7 +69,7 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
     public ArrayList<String> availableVoices = null;
 
     // Accessors used by the listener classes.
-    public static List getLanguageNames(TtsSettingsActivity activity) {
+    public static List<String> getLanguageNames(TtsSettingsActivity activity) {
         return activity.languageNames;
     }
 
@@ -85,7 +85,7 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
         return activity.languageSpinner;
     }
 
-    public static List getFilteredVoices(TtsSettingsActivity activity) {
+    public static List<VoiceEntry> getFilteredVoices(TtsSettingsActivity activity) {
         return activity.filteredVoices;
     }
 
@@ -154,7 +154,7 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
 
                 if (availableVoices != null) {
                     for (int j = 0; j < availableVoices.size(); j++) {
-                        String s = (String) availableVoices.get(j);
+                        String s = availableVoices.get(j);
                         String[] sSplit = s.split("-");
                         switch(sSplit.length) {
                         case 0:
