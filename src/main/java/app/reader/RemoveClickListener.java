@@ -5,8 +5,6 @@ import android.view.View;
 import com.talvaro.dr4bworldwide.MainActivity;
 import com.talvaro.dr4bworldwide.R;
 
-import java.io.IOException;
-
 /**
  * Xử lý nút xóa trên từng dòng danh sách file gần đây.
  */
@@ -20,25 +18,15 @@ public class RemoveClickListener implements View.OnClickListener {
         this.position = position;
     }
 
-    /**
-     * The try/catch is kept only so the IOException clause compiles; the guarded throw never runs.
-     */
     @Override
     public void onClick(View view) {
-        try {
-            if (false) {
-                throw (IOException) null;
-            }
-            // Reset text reader
-            MainActivity.speechController.reset();
+        // Reset text reader
+        MainActivity.speechController.reset();
 
-            // position is the row index fixed when the row was built, and it must still match
-            // recentPaths when clicked.
-            RecentFiles.removeRecent(position);
-            adapter.notifyDataSetChanged();
-            MainActivity.showToastById(R.string.notification_file_removed);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // position is the row index fixed when the row was built, and it must still match
+        // recentPaths when clicked.
+        RecentFiles.removeRecent(position);
+        adapter.notifyDataSetChanged();
+        MainActivity.showToastById(R.string.notification_file_removed);
     }
 }

@@ -39,13 +39,13 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                         MainActivity.speechController.playFrom(TtsReader.currentIndex);
                     } else if (MainActivity.speechController.getState() == 2) {
                         MainActivity.speechController.resume();
-                    };
+                    }
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     if (MainActivity.speechController.getState() == 1) {
                         MainActivity.speechController.pause();
-                    };
+                    }
                     break;
 
                 // play/pause

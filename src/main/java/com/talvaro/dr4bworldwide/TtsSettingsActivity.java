@@ -328,7 +328,6 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
         List<String> languageNames = new ArrayList<String>();
         for (int i = 0; i < allVoices.size(); i++) {
             String name = allVoices.get(i).getLanguageName();
-            String locale = allVoices.get(i).getIso3Code().toLowerCase();
     
             if (!languageNames.contains(name)) {
                 languageNames.add(name);
@@ -339,7 +338,6 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
     }
 
     public void saveSettings() {
-        int iLang  = languageSpinner.getSelectedItemPosition();
         int iVoice = voiceSpinner.getSelectedItemPosition();
 
         // The voice spinner position is used as an index into filteredVoices. That list must stay
