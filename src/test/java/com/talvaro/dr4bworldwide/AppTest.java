@@ -41,7 +41,7 @@ public class AppTest {
         fresh();
     }
 
-    /** Job 1: recent files, the notification, the media-button receiver, the service, keep-screen-on. */
+    /** recent files, the notification, the media-button receiver, the service, keep-screen-on. */
     @Test
     public void startShowsRecentFilesAndStartsItsParts() {
         StorageHelper.appendLine(RecentFiles.listPath, "/books/a.txt");
@@ -55,7 +55,7 @@ public class AppTest {
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    /** Job 2: refused, a message; granted, the folders are made and the launch intent opened. */
+    /** refused, a message; granted, the folders are made and the launch intent opened. */
     @Test
     public void permissionsRefusedThenGranted() throws Exception {
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
@@ -70,7 +70,7 @@ public class AppTest {
         assertNotNull(MainActivity.fileListView.getAdapter());
     }
 
-    /** Job 4: a file:// URI opens that path. */
+    /** a file:// URI opens that path. */
     @Test
     public void viewIntentWithFileUriOpensThePath() throws Exception {
         setShowText();
@@ -122,7 +122,7 @@ public class AppTest {
         }
     }
 
-    /** Job 4: a content:// URI is copied into the storage folder under its name's last segment. */
+    /** a content:// URI is copied into the storage folder under its name's last segment. */
     @Test
     public void viewIntentWithContentUriCopiesThenOpens() throws Exception {
         DocumentProvider.document = write("original.txt", "Shared text.");
@@ -134,7 +134,7 @@ public class AppTest {
         assertEquals(copy, RecentFiles.recentPaths.get(0));
     }
 
-    /** Job 10: back from the text to the list; on the list the first press warns and pauses, the second exits. */
+    /** back from the text to the list; on the list the first press warns and pauses, the second exits. */
     @Test
     public void backReturnsToTheListThenWarnsThenExits() throws Exception {
         setShowText();
@@ -155,7 +155,7 @@ public class AppTest {
         assertEquals(0, TtsReader.currentIndex);
     }
 
-    /** Job 10: the menu opens the settings, pausing, or exits. */
+    /** the menu opens the settings, pausing, or exits. */
     @Test
     public void menuOpensSettingsPausingOrExits() throws Exception {
         MainActivity activity = view(write("note.txt", "Hello there. Again."));

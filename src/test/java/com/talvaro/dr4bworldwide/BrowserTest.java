@@ -36,7 +36,7 @@ public class BrowserTest {
         list.performItemClick(null, position, position);
     }
 
-    /** Job 3: the open button pauses; folders then supported files, ".." goes up; a file is opened. */
+    /** the open button pauses; folders then supported files, ".." goes up; a file is opened. */
     @Test
     public void browsesFoldersAndOpensAFile() throws Exception {
         fresh();

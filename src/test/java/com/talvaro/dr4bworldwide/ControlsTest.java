@@ -41,7 +41,7 @@ public class ControlsTest {
         return text.toString();
     }
 
-    /** Job 7: play, pause, resume, restart, sentence and paragraph steps, their messages. */
+    /** play, pause, resume, restart, sentence and paragraph steps, their messages. */
     @Test
     public void buttonsDriveTheReader() {
         MainActivity.speakButton.performClick();

@@ -62,7 +62,7 @@ public class ExtractionTest {
         return file;
     }
 
-    /** Job 5: each type opens as its text; an unsupported or empty file gives the error and the list. */
+    /** each type opens as its text; an unsupported or empty file gives the error and the list. */
     @Test
     public void eachTypeOpensAsItsText() throws Exception {
         assertEquals("Plain text.\n", shown(activity, write("a.txt", "Plain text.")));

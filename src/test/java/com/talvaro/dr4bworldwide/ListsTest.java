@@ -38,7 +38,7 @@ public class ListsTest {
         row.findViewById(R.id.remove).performClick();
     }
 
-    /** Job 11: an entry opens at its saved sentence; remove deletes its cached text and resets its position. */
+    /** an entry opens at its saved sentence; remove deletes its cached text and resets its position. */
     @Test
     public void recentEntryOpensAtItsSentenceAndIsRemoved() {
         prefs().edit().putInt(key, 2).commit();
@@ -52,7 +52,7 @@ public class ListsTest {
         assertTrue(RecentFiles.recentPaths.isEmpty());
     }
 
-    /** Job 12: add at the sentence read (not at the start), list, open one, remove one. */
+    /** add at the sentence read (not at the start), list, open one, remove one. */
     @Test
     public void bookmarksAddListOpenRemove() {
         MainActivity.bookmarkButton.performClick();

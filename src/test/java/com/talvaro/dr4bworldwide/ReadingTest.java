@@ -50,7 +50,7 @@ public class ReadingTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Job 6: shown, read from the saved sentence, each sentence highlighted in turn. */
+    /** shown, read from the saved sentence, each sentence highlighted in turn. */
     @Test
     public void readsFromTheSavedSentenceHighlightingEach() {
         setShowText();
@@ -71,7 +71,7 @@ public class ReadingTest {
         assertEquals(0, highlights().length);
     }
 
-    /** Job 6: the sentence's index and percent are saved, and the recent list shows the percent. */
+    /** the sentence's index and percent are saved, and the recent list shows the percent. */
     @Test
     public void savesIndexAndPercentShownInTheRecentList() {
         MainActivity activity = launch();

@@ -51,7 +51,7 @@ public class RemoteTest {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
-    /** Job 8: media keys, media-button broadcasts, the notification's buttons and body. */
+    /** media keys, media-button broadcasts, the notification's buttons and body. */
     @Test
     public void mediaKeysBroadcastsAndNotificationButtons() {
         app().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
@@ -79,7 +79,7 @@ public class RemoteTest {
         assertTrue(Robolectric.buildActivity(NotificationView.class).setup().get().isFinishing());
     }
 
-    /** Job 9: a call pauses speech that plays and its end resumes it; a user's pause stays. */
+    /** a call pauses speech that plays and its end resumes it; a user's pause stays. */
     @Test
     public void callPausesAndItsEndResumes() {
         TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
@@ -93,7 +93,7 @@ public class RemoteTest {
         assertEquals(2, reader.getState());
     }
 
-    /** Job 14: removing the task stops speech and removes the notification. */
+    /** removing the task stops speech and removes the notification. */
     @Test
     public void swipeOutStopsSpeechAndRemovesTheNotification() {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

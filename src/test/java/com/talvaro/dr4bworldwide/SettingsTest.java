@@ -54,7 +54,7 @@ public class SettingsTest {
         idle();
     }
 
-    /** Job 13: languages sorted, the chosen language's voices with the saved one selected. */
+    /** languages sorted, the chosen language's voices with the saved one selected. */
     @Test
     public void languagesListedAndVoicesOfTheChosenOne() {
         assertEquals(View.VISIBLE, settings.settingsLayout.getVisibility());
@@ -68,7 +68,7 @@ public class SettingsTest {
         assertEquals(1, settings.voiceSpinner.getCount());
     }
 
-    /** Job 13: sliders and +/- buttons set their own value, clamped, with a message. */
+    /** sliders and +/- buttons set their own value, clamped, with a message. */
     @Test
     public void slidersAndButtonsSetSpeedAndPitch() {
         settings.speedSlider.setProgress(495);
@@ -89,7 +89,7 @@ public class SettingsTest {
         assertEquals(200, TtsSettingsActivity.pitch);
     }
 
-    /** Job 13: check boxes, reset, apply (saved, reader reconfigured), and the next start loads them. */
+    /** check boxes, reset, apply (saved, reader reconfigured), and the next start loads them. */
     @Test
     public void applySavesAndReconfiguresTheReader() {
         settings.disableScreenOffCheck.setChecked(true);
