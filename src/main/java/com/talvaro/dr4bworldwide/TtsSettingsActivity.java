@@ -423,11 +423,11 @@ public class TtsSettingsActivity extends Activity implements TextToSpeech.OnInit
          * No work happens off the main thread. The task only orders onPreExecute and
          * onPostExecute, and both touch views, so they must run on the UI thread.
          */
-        public String doInBackground(Void[] paramArrayOfVoid) {
+        public String doInBackground(Void[] params) {
             return null;
         }
     
-        public void onPostExecute(String paramString) {
+        public void onPostExecute(String result) {
             languageNames = buildLanguageList();
     
             ArrayAdapter<String> languageAdapter =
